@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Font;
 public interface Constants {
 
   /**
-   * The same 176x208 size as resetClip and the logo.
+   * The same 176x208 size as resetGraphics and the logo.
    */
-  Bounds screen = new Bounds(0, 0, 176, 208);
+  Bounds screenBounds = new Bounds(0, 0, 176, 208);
 
   Bounds bigScreen = new Bounds(0, 0, 208, 240);
 

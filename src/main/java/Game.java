@@ -135,7 +135,7 @@ public final class Game implements Constants {
   }
 
   public static boolean hasSavedGame() {
-    return GameUtil.recordStoreExists("GAME");
+    return GameUtil.hasRecordStore("GAME");
   }
 
   public static void deleteSave() {
@@ -144,7 +144,7 @@ public final class Game implements Constants {
 
   public final void continueGame() {
     GameUtil.log("continueGame()");
-    this.state.options = GameCanvas.getInstance().getOptions();
+    this.state.options = GameCanvas.getInstance().getDifficulty();
 
     // distance is 0 only after resetState or a finished run (states 7, 11). A live run resumes
     // here; anything else reloads the save.
@@ -163,20 +163,20 @@ public final class Game implements Constants {
       setState(13);
       started = true;
     }
-    GameCanvas.getInstance().setScreen(7);
+    GameCanvas.getInstance().setScene(7);
     System.out.println("in game " + SoundPlayer.isEnabled());
   }
 
   public final void startNewGame() {
     GameUtil.log("startNewGame()");
     this.state.reset();
-    this.state.options = GameCanvas.getInstance().getOptions();
+    this.state.options = GameCanvas.getInstance().getDifficulty();
     resetForNewGame();
     resetState();
     saveGame();
     setState(14);
     levelStartTime = System.currentTimeMillis();
-    GameCanvas.getInstance().setScreen(7);
+    GameCanvas.getInstance().setScene(7);
   }
 
   private void resetForNewGame() {
@@ -287,7 +287,7 @@ public final class Game implements Constants {
         distance = 0L;
         break;
       case 2:
-        this.state.onLevelComplete();
+        this.state.reset();
         break;
       case 8:
         System.out.println("ZASTAVKA");
@@ -324,7 +324,7 @@ public final class Game implements Constants {
     deleteSave();
     try {
       RecordStore store = RecordStore.openRecordStore("GAME", true);
-      byte[] data = this.state.toBytes();
+      byte[] data = this.state.save();
       store.addRecord(data, 0, data.length);
       store.closeRecordStore();
     } catch (RecordStoreException ex) {
@@ -348,8 +348,8 @@ public final class Game implements Constants {
       saveGame();
     }
     GameCanvas canvas = GameCanvas.getInstance();
-    canvas.setScreen(0);
-    canvas.selectedIndex = 0;
+    canvas.setScene(0);
+    canvas.selectedItem = 0;
     System.out.println("cmd1 " + SoundPlayer.isEnabled());
   }
 
@@ -445,7 +445,7 @@ public final class Game implements Constants {
   public void render(Graphics graphics, Bounds bounds) throws Exception {
     try {
       if (this.state.paused) {
-        GameUtil.drawMessage(GameUtil.texts[8], graphics);
+        GameUtil.drawMessage(GameUtil.strings[8], graphics);
         return;
       }
 
@@ -464,7 +464,7 @@ public final class Game implements Constants {
 
         // Adds the elapsed level time in hundredths of a second, so 42 000 ms adds 4200 to the
         // score.
-        this.state.score += (int)((System.currentTimeMillis() - levelStartTime) / 10L);
+        this.state.coins += (int)((System.currentTimeMillis() - levelStartTime) / 10L);
       }
 
       switch (this.state.stateId) {
@@ -479,7 +479,7 @@ public final class Game implements Constants {
           setState(1);
           break;
         case 6:
-          GameUtil.drawMessage(GameUtil.texts[6], graphics);
+          GameUtil.drawMessage(GameUtil.strings[6], graphics);
           // States 6 and 10 show their message for 2 s and then restart the stage.
           if (System.currentTimeMillis() - this.stateStartTime > 2000L) {
             resetState();
@@ -487,29 +487,29 @@ public final class Game implements Constants {
           }
           break;
         case 10:
-          GameUtil.drawMessage(GameUtil.texts[7], graphics);
+          GameUtil.drawMessage(GameUtil.strings[7], graphics);
           if (System.currentTimeMillis() - this.stateStartTime > 2000L) {
             resetState();
             setState(1);
           }
           break;
         case 7:
-          GameUtil.drawMessage(GameUtil.texts[3], graphics);
+          GameUtil.drawMessage(GameUtil.strings[3], graphics);
           distance = 0L;
           deleteSave();
 
           // From 2 s after entering, every frame passes the score to submitScore.
           if (System.currentTimeMillis() - this.stateStartTime > 2000L)
-            GameCanvas.getInstance().submitScore(this.state.score);
+            GameCanvas.getInstance().submitScore(this.state.coins);
           break;
         case 14:
           clearScreen(graphics, bounds);
           renderIntro(graphics, bounds);
           break;
         case 11:
-          GameUtil.drawMessage(GameUtil.texts[1], graphics);
+          GameUtil.drawMessage(GameUtil.strings[1], graphics);
           if (System.currentTimeMillis() - this.stateStartTime > 2000L)
-            GameCanvas.getInstance().submitScore(this.state.score);
+            GameCanvas.getInstance().submitScore(this.state.coins);
           break;
         case 1:
           updateRoadPerspective();
@@ -521,7 +521,7 @@ public final class Game implements Constants {
           }
           drawBackground(graphics, bounds);
           drawHud(graphics, bounds);
-          GameUtil.drawMessage(GameUtil.texts[4] + (stage + 1) + GameUtil.texts[5], graphics);
+          GameUtil.drawMessage(GameUtil.strings[4] + (stage + 1) + GameUtil.strings[5], graphics);
 
           // The stage banner shows for 3 s after levelStartTime. The last stage of level 3 then
           // runs as state 9, every other stage as state 4.
@@ -535,7 +535,7 @@ public final class Game implements Constants {
           }
           break;
         case 2:
-          GameUtil.drawMessage(GameUtil.texts[2], graphics);
+          GameUtil.drawMessage(GameUtil.strings[2], graphics);
 
           if (System.currentTimeMillis() - this.stateStartTime > 2500L) {
             // Each level has four stages, 0–3. After stage 3 the level advances, wrapping from 3
@@ -629,14 +629,14 @@ public final class Game implements Constants {
       graphics.fillRect(0, 0, 176, 208);
       graphics.setColor(-1);
 
-      graphics.drawString(GameUtil.texts[9] + Midlet.imageCount, 10, 10, 0);
+      graphics.drawString(GameUtil.strings[9] + Midlet.imageCount, 10, 10, 0);
 
-      graphics.drawString(GameUtil.texts[10], 10, 20, 0);
+      graphics.drawString(GameUtil.strings[10], 10, 20, 0);
 
-      graphics.drawString(GameUtil.texts[11] + Runtime.getRuntime().freeMemory() / 1024L, 10, 30, 0);
+      graphics.drawString(GameUtil.strings[11] + Runtime.getRuntime().freeMemory() / 1024L, 10, 30, 0);
 
       if (opponent != null) {
-        graphics.drawString(GameUtil.texts[12] + opponent.type, 10, 40, 0);
+        graphics.drawString(GameUtil.strings[12] + opponent.type, 10, 40, 0);
       }
     }
   }
@@ -678,106 +678,106 @@ public final class Game implements Constants {
 
   private static final void renderStartScreen(Graphics graphics, Bounds bounds, int imageType, int phase)
   {
-    graphics.setFont(FONT);
-    GameUtil.drawText(GameUtil.texts[99], graphics, 88, 15, 5, -1);
+    graphics.setFont(fontLarge);
+    GameUtil.drawText(GameUtil.strings[99], graphics, 88, 15, 5, -1);
     // Image type 0 is drawn at the right edge with text centred at x 133. Types 1 and 2 are drawn
     // at the left with text at x 45 or 50. Phases 0 and 1 show the first text block; phases 2 and
     // 3 show the alternate one.
     switch (imageType) {
       case 0:
-        SpriteSheets.introImages[0].draw(graphics, 175, 98, 10, 0, bounds);
+        SpriteSheets.faces[0].draw(graphics, 175, 98, 10, 0, bounds);
 
         switch (level) {
           case 0:
             if (phase == 0) {
-              GameUtil.drawText(GameUtil.texts[13], graphics, 133, 72, 6, -1);
-              GameUtil.drawText(GameUtil.texts[14], graphics, 133, 90, 6, -1);
+              GameUtil.drawText(GameUtil.strings[13], graphics, 133, 72, 6, -1);
+              GameUtil.drawText(GameUtil.strings[14], graphics, 133, 90, 6, -1);
             }
             else
             {
-              GameUtil.drawText(GameUtil.texts[15], graphics, 133, 90, 6, -1);
+              GameUtil.drawText(GameUtil.strings[15], graphics, 133, 90, 6, -1);
             }
             break;
           case 1:
             if (phase == 0) {
-              GameUtil.drawText(GameUtil.texts[16], graphics, 133, 90, 6, -1);
+              GameUtil.drawText(GameUtil.strings[16], graphics, 133, 90, 6, -1);
             }
             else
             {
-              GameUtil.drawText(GameUtil.texts[17], graphics, 133, 90, 6, -1);
+              GameUtil.drawText(GameUtil.strings[17], graphics, 133, 90, 6, -1);
             }
             break;
           case 2:
             if (phase == 0) {
-              GameUtil.drawText(GameUtil.texts[18], graphics, 133, 72, 6, -1);
-              GameUtil.drawText(GameUtil.texts[19], graphics, 133, 90, 6, -1);
+              GameUtil.drawText(GameUtil.strings[18], graphics, 133, 72, 6, -1);
+              GameUtil.drawText(GameUtil.strings[19], graphics, 133, 90, 6, -1);
             }
             else
             {
-              GameUtil.drawText(GameUtil.texts[20], graphics, 133, 72, 6, -1);
-              GameUtil.drawText(GameUtil.texts[21], graphics, 133, 90, 6, -1);
+              GameUtil.drawText(GameUtil.strings[20], graphics, 133, 72, 6, -1);
+              GameUtil.drawText(GameUtil.strings[21], graphics, 133, 90, 6, -1);
             }
             break;
           case 3:
             if (phase == 0) {
-              GameUtil.drawText(GameUtil.texts[22], graphics, 133, 90, 6, -1);
+              GameUtil.drawText(GameUtil.strings[22], graphics, 133, 90, 6, -1);
             }
             else
             {
-              GameUtil.drawText(GameUtil.texts[23], graphics, 133, 90, 6, -1);
+              GameUtil.drawText(GameUtil.strings[23], graphics, 133, 90, 6, -1);
             }
             break;
         }break;
       case 1:
-        SpriteSheets.introImages[imageType].draw(graphics, 1, 148, 8, 0, bounds);
+        SpriteSheets.faces[imageType].draw(graphics, 1, 148, 8, 0, bounds);
 
         switch (level) {
           case 0:
             if (phase == 1) {
-              GameUtil.drawText(GameUtil.texts[24], graphics, 45, 122, 4, -1);
-              GameUtil.drawText(GameUtil.texts[25], graphics, 45, 140, 4, -1);
+              GameUtil.drawText(GameUtil.strings[24], graphics, 45, 122, 4, -1);
+              GameUtil.drawText(GameUtil.strings[25], graphics, 45, 140, 4, -1);
             }
             else
             {
-              GameUtil.drawText(GameUtil.texts[26], graphics, 45, 140, 4, -1);
+              GameUtil.drawText(GameUtil.strings[26], graphics, 45, 140, 4, -1);
             }
             break;
           case 1:
             if (phase == 1) {
-              GameUtil.drawText(GameUtil.texts[27], graphics, 45, 104, 4, -1);
-              GameUtil.drawText(GameUtil.texts[28], graphics, 45, 122, 4, -1);
-              GameUtil.drawText(GameUtil.texts[100], graphics, 45, 140, 4, -1);
+              GameUtil.drawText(GameUtil.strings[27], graphics, 45, 104, 4, -1);
+              GameUtil.drawText(GameUtil.strings[28], graphics, 45, 122, 4, -1);
+              GameUtil.drawText(GameUtil.strings[100], graphics, 45, 140, 4, -1);
             }
             else
             {
-              GameUtil.drawText(GameUtil.texts[29], graphics, 45, 104, 4, -1);
-              GameUtil.drawText(GameUtil.texts[30], graphics, 45, 122, 4, -1);
-              GameUtil.drawText(GameUtil.texts[31], graphics, 45, 140, 4, -1);
+              GameUtil.drawText(GameUtil.strings[29], graphics, 45, 104, 4, -1);
+              GameUtil.drawText(GameUtil.strings[30], graphics, 45, 122, 4, -1);
+              GameUtil.drawText(GameUtil.strings[31], graphics, 45, 140, 4, -1);
             }
             break;
           case 3:
             if (phase == 1) {
-              GameUtil.drawText(GameUtil.texts[32], graphics, 45, 122, 4, -1);
-              GameUtil.drawText(GameUtil.texts[33], graphics, 45, 140, 4, -1);
+              GameUtil.drawText(GameUtil.strings[32], graphics, 45, 122, 4, -1);
+              GameUtil.drawText(GameUtil.strings[33], graphics, 45, 140, 4, -1);
             }
             else
             {
-              GameUtil.drawText(GameUtil.texts[34], graphics, 45, 140, 4, -1);
+              GameUtil.drawText(GameUtil.strings[34], graphics, 45, 140, 4, -1);
             }
             break;
         }
 
         break;
       case 2:
-        SpriteSheets.introImages[imageType].draw(graphics, 1, 148, 8, 0, bounds);
+        SpriteSheets.faces[imageType].draw(graphics, 1, 148, 8, 0, bounds);
         if (phase == 1) {
-          GameUtil.drawText(GameUtil.texts[35], graphics, 50, 104, 4, -1);
-          GameUtil.drawText(GameUtil.texts[36], graphics, 50, 122, 4, -1);
-          GameUtil.drawText(GameUtil.texts[37], graphics, 50, 140, 4, -1);
+          GameUtil.drawText(GameUtil.strings[35], graphics, 50, 104, 4, -1);
+          GameUtil.drawText(GameUtil.strings[36], graphics, 50, 122, 4, -1);
+          GameUtil.drawText(GameUtil.strings[37], graphics, 50, 140, 4, -1);
         }
         else
         {
-          GameUtil.drawText(GameUtil.texts[38], graphics, 50, 140, 4, -1);
+          GameUtil.drawText(GameUtil.strings[38], graphics, 50, 140, 4, -1);
         }
         break;
     }
@@ -919,17 +919,17 @@ public final class Game implements Constants {
     // stage's scripted boss has spawned, and only resetForNewGame sets it back to 4. A random
     // value of 1 starts a right curve, 2 a left one, and any other value starts none this frame.
     if ((distance - lastSlideEnd > 50L) && (!leftSlide) && (!rightSlide) && (spawnCountdown >= 0)) {
-      switch (GameUtil.random(4)) {
+      switch (GameUtil.randomInt(4)) {
         case 1:
           slideStart = distance;
           // Curve length is in distance units. For example, a start of 400 with random(100) giving
           // 30 ends at 480, with the midpoint at 440.
-          slideEnd = (distance + GameUtil.random(100) + 50L);
+          slideEnd = (distance + GameUtil.randomInt(100) + 50L);
           rightSlide = true;
           break;
         case 2:
           slideStart = distance;
-          slideEnd = (distance + GameUtil.random(100) + 50L);
+          slideEnd = (distance + GameUtil.randomInt(100) + 50L);
           leftSlide = true;
       }
 
@@ -973,7 +973,7 @@ public final class Game implements Constants {
       else if (carPose == 2) {
         offsetX = -17;
       }
-      SpriteSheets.playerCar[carPose].draw(graphics, 88 + offsetX, 138, anchor, flip, bounds);
+      SpriteSheets.flash[carPose].draw(graphics, 88 + offsetX, 138, anchor, flip, bounds);
     }
     else if ((carPose >= 3) && (carPose <= 5)) {
       spriteIndex = carPose - 3;
@@ -1179,7 +1179,7 @@ public final class Game implements Constants {
     // 11.
     if (explosionFrame < 15) {
       carPose = 0;
-      SpriteSheets.explosion[(explosionTimer / 5)].draw(graphics, 68, 93, 0, 0, bounds);
+      SpriteSheets.bikeBoom[(explosionTimer / 5)].draw(graphics, 68, 93, 0, 0, bounds);
     }
     if (explosionTimer < 15)
       explosionTimer = (short)(explosionTimer + 1);
@@ -1202,15 +1202,15 @@ public final class Game implements Constants {
     // The fuel bar is 90 px at the full 1500 (fuel·6/100), right-aligned to end at x 143. Fuel 750
     // gives 45 px starting at x 98.
     graphics.fillRect(53 + (90 - fuel * 6 / 100), 158, 90 - (90 - fuel * 6 / 100), 10);
-    SpriteSheets.dashboard.draw(graphics, 0, 148, 0, 0, bounds);
-    SpriteSheets.healthGauge.draw(graphics, 35, 174, 0, 0, bounds);
+    SpriteSheets.torpedo.draw(graphics, 0, 148, 0, 0, bounds);
+    SpriteSheets.energy.draw(graphics, 35, 174, 0, 0, bounds);
     graphics.setColor(0);
     // Covers the health gauge from the left: nothing at health 100, 20 px at 50, all 40 px at 0.
     graphics.fillRect(35, 174, 40 - health * 10 / 25, 20);
-    SpriteSheets.topBar.draw(graphics, 0, 0, 0, 0, SCREEN_BOUNDS);
+    SpriteSheets.menuSlim.draw(graphics, 0, 0, 0, 0, screenBounds);
     graphics.setClip(0, 0, 176, 50);
     graphics.setColor(14551379);
-    graphics.setFont(FONT);
+    graphics.setFont(fontLarge);
     graphics.drawString(new StringBuffer().append("").append(this.timeLeft).toString(), 24, 0, 0);
     // The progress marker moves 100 px as distance goes from 0 to distanceGoal.
     graphics.fillRect(58 + (int)(distance * 100L / distanceGoal), 4, 5, 4);
@@ -1358,18 +1358,18 @@ public final class Game implements Constants {
     try {
       spawnAccum += speed / 10 * 2;
       if (speed == 0) { spawnAccum = 0; }
-      // The first half of state.roadObjects feeds the left roadside, the second half the right.
+      // The first half of state.nodes feeds the left roadside, the second half the right.
       // Each Node is reused and respawns at the horizon once it passes y 208.
-      for (int index = 0; index < this.state.roadObjects.length; index++) {
+      for (int index = 0; index < this.state.nodes.length; index++) {
         Node node;
-        if (index < this.state.roadObjects.length / 2) {
-          node = this.state.roadObjects[index];
+        if (index < this.state.nodes.length / 2) {
+          node = this.state.nodes[index];
 
           if ((node == null) || (node.y >= 208)) {
             if (level != 3) {
               // Outside level 3, a free slot spawns when random(200) returns 100. Each side keeps
               // at most 9 nodes, dropping the oldest.
-              if ((GameUtil.random(200) == 100) && (!pairActive) && (speed > 0)) {
+              if ((GameUtil.randomInt(200) == 100) && (!pairActive) && (speed > 0)) {
                 node.y = (horizonY + 1);
                 // Left roadside nodes sit 30 px outside the left edge. Right ones sit 30 px
                 // outside the right edge.
@@ -1414,11 +1414,11 @@ public final class Game implements Constants {
         }
         else
         {
-          node = this.state.roadObjects[index];
+          node = this.state.nodes[index];
 
           if ((node == null) || (node.y >= 208)) {
             if (level != 3) {
-              if ((GameUtil.random(200) == 100) && (speed > 0) && (this.spawnDelay < 0)) {
+              if ((GameUtil.randomInt(200) == 100) && (speed > 0) && (this.spawnDelay < 0)) {
                 node.y = (horizonY + 1);
                 node.x = (rightRoadPos * 10 / ((node.y - horizonY) / 3 + 1) + roadScroll + 103 + ((node.y - horizonY + 5) / 3 + 1) * bottomLaneScale / 100 + 30);
 
@@ -1471,11 +1471,11 @@ public final class Game implements Constants {
       if ((coinActive) && (coinItem.y > horizonY) && (coinItem.y < 208)) {
         Sprite sprite;
         if (coinItem.y < 75) {
-          sprite = SpriteSheets.bonusSprites[0];
+          sprite = SpriteSheets.sister[0];
         }
         else
         {
-          sprite = SpriteSheets.bonusSprites[1];
+          sprite = SpriteSheets.sister[1];
         }
         int coinHeight = sprite.getHeight();
         if ((coinItem.y < horizonY + 10) || (coinItem.y > 198)) {
@@ -1543,20 +1543,20 @@ public final class Game implements Constants {
       try {
         Sprite frontSprite;
         if (frontItem.y < 75)
-          frontSprite = SpriteSheets.frontPedestrians[0];
+          frontSprite = SpriteSheets.gas[0];
         else if (frontItem.y < 100)
-          frontSprite = SpriteSheets.frontPedestrians[1];
+          frontSprite = SpriteSheets.gas[1];
         else {
-          frontSprite = SpriteSheets.frontPedestrians[2];
+          frontSprite = SpriteSheets.gas[2];
         }
 
         Sprite backSprite;
         if (backItem.y < 75)
-          backSprite = SpriteSheets.backPedestrians[0];
+          backSprite = SpriteSheets.sign[0];
         else if (backItem.y < 100)
-          backSprite = SpriteSheets.backPedestrians[1];
+          backSprite = SpriteSheets.sign[1];
         else {
-          backSprite = SpriteSheets.backPedestrians[2];
+          backSprite = SpriteSheets.sign[2];
         }
         int frontHeight = frontSprite.getHeight();
         int backHeight = backSprite.getHeight();
@@ -1661,10 +1661,10 @@ public final class Game implements Constants {
       case 0:
       case 1:
       case 2:
-        opponent.type = GameUtil.random(2);
+        opponent.type = GameUtil.randomInt(2);
         break;
       case 3:
-        opponent.type = GameUtil.random(1);
+        opponent.type = GameUtil.randomInt(1);
     }
 
     // Random opponents have hp = 10·type + 10 + 10·level, so type 1 on level 2 gets 40. Damage is
@@ -1955,7 +1955,7 @@ public final class Game implements Constants {
       opponent.x = ((rightRoadPos * 10 / ((opponent.y - horizonY) / 3 + 1) + roadScroll + 103 + ((opponent.y - horizonY + 5) / 3 + 1) * bottomLaneScale / 100 + (leftRoadPos * 10 / ((opponent.y - horizonY) / 3 + 1) + roadScroll + 73 - ((opponent.y - horizonY + 5) / 3 + 1) * topLaneScale / 100)) / 2 + opponent.offsetX);
 
       opponent.y += 2;
-      SpriteSheets.explosion[(explosionFrame / 5)].draw(graphics, opponent.x + opponent.width / 2, opponent.y - 25, 5, 0, bounds);
+      SpriteSheets.bikeBoom[(explosionFrame / 5)].draw(graphics, opponent.x + opponent.width / 2, opponent.y - 25, 5, 0, bounds);
 
       explosionFrame += 1;
     }
@@ -1970,7 +1970,7 @@ public final class Game implements Constants {
       opponent = null;
       explosionFrame = 0;
       lastHitTime = distance;
-      this.state.score += 10;
+      this.state.coins += 10;
     }
     this.inCollision = false;
     this.hitCooldown = 0;
@@ -2036,13 +2036,13 @@ public final class Game implements Constants {
       case 0:
         plantSprites = null;
         System.gc();
-        plantSprites = loadSprites("kust", SpriteData.KUST);
+        plantSprites = loadSprites("kust", FrameTable.frameSet13);
         obstacleSprites = null;
         System.gc();
-        obstacleSprites = loadSprites("Bush", SpriteData.BUSH);
+        obstacleSprites = loadSprites("Bush", FrameTable.frameSet16);
         carSprites = (Sprite[][])null;
         System.gc();
-        carSprites = new Sprite[][] { loadSprites("FBI", SpriteData.FBI), loadSprites("WomanaBita", SpriteData.WOMANABITA), loadSprites("BMW", SpriteData.BMW) };
+        carSprites = new Sprite[][] { loadSprites("FBI", FrameTable.frameSet1), loadSprites("WomanaBita", FrameTable.frameSet2), loadSprites("BMW", FrameTable.frameSet3) };
 
         carTypes = null;
         System.gc();
@@ -2050,47 +2050,47 @@ public final class Game implements Constants {
         carTypes = new byte[] { 0, 0, 0 };
         flashSprites = null;
         System.gc();
-        flashSprites = loadSprites("flash1", SpriteData.FLASH1);
+        flashSprites = loadSprites("flash1", FrameTable.frameSet9);
         music = null;
         music = new SoundPlayer("hit.mid");
         break;
       case 1:
         plantSprites = null;
         System.gc();
-        plantSprites = loadSprites("stone", SpriteData.STONE);
+        plantSprites = loadSprites("stone", FrameTable.frameSet14);
         obstacleSprites = null;
         System.gc();
-        obstacleSprites = loadSprites("cactus", SpriteData.CACTUS);
+        obstacleSprites = loadSprites("cactus", FrameTable.frameSet17);
         carSprites = (Sprite[][])null;
         System.gc();
-        carSprites = new Sprite[][] { loadSprites("BMW", SpriteData.BMW), loadSprites("DoDo", SpriteData.DODO), loadSprites("Orange", SpriteData.ORANGE) };
+        carSprites = new Sprite[][] { loadSprites("BMW", FrameTable.frameSet3), loadSprites("DoDo", FrameTable.frameSet5), loadSprites("Orange", FrameTable.frameSet6) };
 
         carTypes = null;
         System.gc();
         carTypes = new byte[] { 0, 0, 0 };
         flashSprites = null;
         System.gc();
-        flashSprites = loadSprites("flash2", SpriteData.FLASH2);
+        flashSprites = loadSprites("flash2", FrameTable.frameSet10);
         music = null;
         music = new SoundPlayer("hit.mid");
         break;
       case 2:
         plantSprites = null;
         System.gc();
-        plantSprites = loadSprites("stone", SpriteData.STONE);
+        plantSprites = loadSprites("stone", FrameTable.frameSet14);
         obstacleSprites = null;
         System.gc();
-        obstacleSprites = loadSprites("Bush", SpriteData.BUSH);
+        obstacleSprites = loadSprites("Bush", FrameTable.frameSet16);
         carSprites = (Sprite[][])null;
         System.gc();
-        carSprites = new Sprite[][] { loadSprites("Orange", SpriteData.ORANGE), loadSprites("DoDo", SpriteData.DODO), loadSprites("Trike", SpriteData.TRIKE) };
+        carSprites = new Sprite[][] { loadSprites("Orange", FrameTable.frameSet6), loadSprites("DoDo", FrameTable.frameSet5), loadSprites("Trike", FrameTable.frameSet8) };
 
         carTypes = null;
         System.gc();
         carTypes = new byte[] { 0, 0, 1 };
         flashSprites = null;
         System.gc();
-        flashSprites = loadSprites("flash3", SpriteData.FLASH3);
+        flashSprites = loadSprites("flash3", FrameTable.frameSet11);
         music = null;
         music = new SoundPlayer("hit.mid");
         break;
@@ -2098,15 +2098,15 @@ public final class Game implements Constants {
         System.gc();
         plantSprites = null;
         System.gc();
-        plantSprites = loadSprites("bak", SpriteData.BAK);
+        plantSprites = loadSprites("bak", FrameTable.frameSet15);
         System.gc();
         obstacleSprites = null;
         System.gc();
-        obstacleSprites = loadSprites("Stolb", SpriteData.STOLB);
+        obstacleSprites = loadSprites("Stolb", FrameTable.frameSet18);
         System.gc();
         carSprites = (Sprite[][])null;
         System.gc();
-        carSprites = new Sprite[][] { loadSprites("Trike", SpriteData.TRIKE), loadSprites("Escort", SpriteData.ESCORT), loadSprites("Limuzin", SpriteData.LIMUZIN) };
+        carSprites = new Sprite[][] { loadSprites("Trike", FrameTable.frameSet8), loadSprites("Escort", FrameTable.frameSet7), loadSprites("Limuzin", FrameTable.frameSet4) };
 
         System.gc();
         carTypes = null;
@@ -2115,7 +2115,7 @@ public final class Game implements Constants {
         System.gc();
         flashSprites = null;
         System.gc();
-        flashSprites = loadSprites("flash4", SpriteData.FLASH4);
+        flashSprites = loadSprites("flash4", FrameTable.frameSet12);
         System.gc();
         music = null;
         System.gc();
@@ -2168,7 +2168,7 @@ public final class Game implements Constants {
     graphics.setClip(0, 0, 176, 208);
     graphics.setColor(0);
     graphics.fillRect(0, 0, 176, 208);
-    GameUtil.drawText(GameUtil.texts[101], graphics, 88, 104, 5, -1);
+    GameUtil.drawText(GameUtil.strings[101], graphics, 88, 104, 5, -1);
   }
 
   protected void onHide() {

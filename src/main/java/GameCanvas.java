@@ -214,9 +214,9 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
             GameUtil.log(ex.toString()); ex.printStackTrace();    
         }
 		if (GameCanvas.soundOn)
-		GameUtil.strings = GameUtil.stringTableA;
+		GameUtil.strings = GameUtil.text1;
 		
-		GameUtil.strings = GameUtil.stringTableB;
+		GameUtil.strings = GameUtil.text2;
 		System.out.println(soundOn + " " + GameUtil.strings[98]);
     }
 
@@ -611,7 +611,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
 							case Canvas.FIRE:
 								try 
 								{
-									Game.getInstance().onIdle();
+									Game.getInstance().release();
 								} 
 								catch (Exception ex) 
 								{
@@ -826,17 +826,17 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
         switch (scene) 
         {
             case SCENE_NAMEPLATE:
-                Game.getInstance().startNewGame2();
+                Game.getInstance().startNewGame();
                 break;
             case SCENE_SPLASH:
                 switch (selectedItem) 
                 {
                     case 0:
-                        Game.getInstance().continueGame2();
+                        Game.getInstance().continueGame();
                         break;
                     
                     case 1:
-                        Game.getInstance().startNewGame2();
+                        Game.getInstance().startNewGame();
                         break;
                      case 2:
                         setScene (SCENE_HISCORE);
@@ -911,12 +911,12 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
 					// The active string table is swapped together with the flag. Text drawn after
 					// this reads the new table.
 					soundOn = true;
-					GameUtil.strings = GameUtil.stringTableA;
+					GameUtil.strings = GameUtil.text1;
 				}
 			    else if (menuCursor == 5)
 				{
 					soundOn = false;
-					GameUtil.strings = GameUtil.stringTableB;
+					GameUtil.strings = GameUtil.text2;
 				}					
                 break;
             default:
@@ -931,7 +931,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
 	 */
 	public void saveSettings() 
     {
-		SoundPlayer.save();
+		SoundPlayer.toggleEnabled();
         dirty = true;
         writeSettingsStore();
         System.out.println("save_settings " + SoundPlayer.isEnabled());
@@ -953,7 +953,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
         RecordStore store = null;
 		try 
         {
-            if (GameUtil.storeExists(settingsStore)) 
+            if (GameUtil.hasRecordStore(settingsStore)) 
             {
                 // Read settings from store
                 store = RecordStore.openRecordStore(settingsStore, false);
@@ -994,7 +994,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
             {
 				try 
                 {
-					if (GameUtil.storeExists(settingsStore)) 
+					if (GameUtil.hasRecordStore(settingsStore)) 
                     {
 						RecordStore.deleteRecordStore(settingsStore);
 					}
@@ -1133,7 +1133,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
         GameUtil.log("load_highscores()");
         // With no store, the table keeps its empty names and zero scores, and highscores_loaded
         // stays false so the load is tried again later.
-        if (!GameUtil.storeExists(highscoreStore)) 
+        if (!GameUtil.hasRecordStore(highscoreStore)) 
         {
             return;
         }
@@ -1161,7 +1161,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
     {
         GameUtil.log("save_highscores()");
         // Recreating the store leaves a single record, id 1, which loadHighscores reads.
-        GameUtil.deleteStore(highscoreStore);
+        GameUtil.deleteRecordStore(highscoreStore);
         // Save players and scores
         try 
 		{
@@ -1334,12 +1334,12 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
         {
             clearScreen(g);
             GameUtil.drawTitle(GameUtil.strings[64], g);
-            g.setFont(font);
+            g.setFont(fontMedium);
             for (int i = 0; i < 8; i++) 
             {
                 // Rows are one font height apart starting at y = 22. With a 14 px font, row 7 sits
                 // at 22 + 98 = 120.
-                int y = 22 + (i * font.getHeight()) ;
+                int y = 22 + (i * fontMedium.getHeight()) ;
                 String num = ""+ playerScores[i],            
                        name = playerNames[i];
 
@@ -1350,7 +1350,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
                 GameUtil.drawText(name, g, 35 , y, 0, textColour);
                 GameUtil.drawText(num, g, 155, y, 2, textColour);
                 // Separator below each entry
-                SpriteSheets.highscoreMarker.draw(g, 0x58, y + font.getHeight() - 2, 9, 0, screenBounds);                    
+                SpriteSheets.lineHigh.draw(g, 0x58, y + fontMedium.getHeight() - 2, 9, 0, screenBounds);                    
             }
             GameUtil.drawFooter(GameUtil.strings[65], g);
         } catch (Exception ex) 
@@ -1363,7 +1363,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
 	{
 	
 		    // Requests another repaint so the settings screen keeps redrawing.
-		    SpriteSheets.cursorSprite.draw(g, cursorX, y - 3, 0, 0, screenBounds);
+		    SpriteSheets.menuItem.draw(g, cursorX, y - 3, 0, 0, screenBounds);
 			
 			repaint();			
 	}
@@ -1377,58 +1377,58 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
             GameUtil.drawTitle(GameUtil.strings[66], g);
 		   
             // Options
-            g.setFont(font);
+            g.setFont(fontMedium);
             int y = 30;
             for (int i = 0; i < 3; i++) 
             {
-                // Each row is as tall as the larger of the button and the font. The cursor is
+                // Each row is as tall as the larger of the button and the fontMedium. The cursor is
                 // offset by half the difference; for example, 20 px buttons and a 14 px font give
                 // an offset of 3.
-                int titleHeight = Math.max(SpriteSheets.menuButtons[0].getHeight(), font.getHeight());
+                int titleHeight = Math.max(SpriteSheets.menuItems[0].getHeight(), fontMedium.getHeight());
 				if (menuCursor == i)
 				{
-				  drawCursor(g, y + ((titleHeight - font.getHeight()) / 2), titleHeight) ;               
+				  drawCursor(g, y + ((titleHeight - fontMedium.getHeight()) / 2), titleHeight) ;               
 				}
 
                 GameUtil.drawText(GameUtil.strings[46 + i], g, 85, y, 2, 0xFFFFFF);
                 // Button frame 0 marks the active difficulty and frame 1 the others.
                 int buttonImage = i == difficulty ? 0 : 1;
-                SpriteSheets.menuButtons[buttonImage].draw(g, 100, y, 1, 0, screenBounds);
+                SpriteSheets.menuItems[buttonImage].draw(g, 100, y, 1, 0, screenBounds);
                 y += titleHeight + 4;
             }
 			  
 			y += 10;
             
-			int titleHeight2 = Math.max(SpriteSheets.menuButtons[0].getHeight(), font.getHeight());
+			int titleHeight2 = Math.max(SpriteSheets.menuItems[0].getHeight(), fontMedium.getHeight());
             if (menuCursor == 3) 
             {
-                drawCursor(g, y + ((titleHeight2 - font.getHeight()) / 2), titleHeight2);
+                drawCursor(g, y + ((titleHeight2 - fontMedium.getHeight()) / 2), titleHeight2);
             }
             
             GameUtil.drawText(GameUtil.strings[67], g, 85, y, 2, 0xFFFFFF);
             int buttonImage2 = SoundPlayer.isEnabled() ? 0 : 1;
-            SpriteSheets.menuButtons[buttonImage2].draw(g, 100, y, 1, 0, screenBounds);
+            SpriteSheets.menuItems[buttonImage2].draw(g, 100, y, 1, 0, screenBounds);
 			y += (titleHeight2) + 4;
 			
 			 y += 8;
             
 			   int x = 4; 
-			   int titleHeightSound1 = Math.max(SpriteSheets.menuButtons[0].getHeight(), font.getHeight());
+			   int titleHeightSound1 = Math.max(SpriteSheets.menuItems[0].getHeight(), fontMedium.getHeight());
 	         	
 			  if (menuCursor == x) 
             {
-                drawCursor(g, y + ((titleHeightSound1 - font.getHeight()) / 2), titleHeightSound1);
+                drawCursor(g, y + ((titleHeightSound1 - fontMedium.getHeight()) / 2), titleHeightSound1);
 				
             }
             
             GameUtil.drawText(GameUtil.strings[97], g, 85, y, 2, 0xFFFFFF);
 			int soundOFF = GameCanvas.soundOn ? 0 : 1;
-            SpriteSheets.menuButtons[soundOFF].draw(g, 100, y, 1, 0, screenBounds);
+            SpriteSheets.menuItems[soundOFF].draw(g, 100, y, 1, 0, screenBounds);
 			y += (titleHeightSound1) + 4;
 			
 			if (menuCursor == 5) 
             {
-                drawCursor(g, y + ((titleHeightSound1 - font.getHeight()) / 2), titleHeightSound1);
+                drawCursor(g, y + ((titleHeightSound1 - fontMedium.getHeight()) / 2), titleHeightSound1);
 				
             }
             
@@ -1437,7 +1437,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
             // This row uses the opposite frame from the row above, so exactly one of the two
             // soundOn rows shows frame 0.
             int musicBtn = GameCanvas.soundOn ? 1 : 0;
-			SpriteSheets.menuButtons[musicBtn].draw(g, 100, y, 1, 0, screenBounds);
+			SpriteSheets.menuItems[musicBtn].draw(g, 100, y, 1, 0, screenBounds);
 			
 			y += (titleHeightSound1) + 4;
 			
@@ -1468,29 +1468,29 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
                 // The up arrow appears only when helpPage > 0 and the down arrow only when it is
                 // below 3, matching the clamp in pressUp and pressDown.
                 GameUtil.resetGraphics(g);
-                g.setFont(Constants.font);               
+                g.setFont(Constants.fontMedium);               
                 GameUtil.drawText(GameUtil.strings[71], g, 88, 20, 1, 0xFFFF00);
             }
             // Roll-down arrow
             if (helpPage < 3) 
             {
                 GameUtil.resetGraphics(g);
-                g.setFont(Constants.font);
+                g.setFont(Constants.fontMedium);
                 GameUtil.drawText(GameUtil.strings[72], g, 88, 169, 1, 0xFFFF00);
             }
             // Inset help text panel
-            GameUtil.drawPanel(g, clipRect);
+            GameUtil.setClip(g, clipRect);
             int x = 30, y = 40;
             // Draw "static" text - different text per page depending on function
             switch (helpPage) 
             {
                 case 0:
 				    int x3 = 88;
-					g.setFont(font);
+					g.setFont(fontMedium);
 					y -=10;                   
                     GameUtil.drawText(GameUtil.strings[73], g, 88, y, 1, -1);
                     y += g.getFont().getHeight() + 5;
-                    g.setFont(smallFont);
+                    g.setFont(fontSmall);
                     GameUtil.drawText(GameUtil.strings[74], g, x3, y, 1, -1);
                     y += g.getFont().getHeight();
                    
@@ -1505,46 +1505,46 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
 					
                     break;
                 case 1:
-				    g.setFont(font);
+				    g.setFont(fontMedium);
 					y += 20;
                     GameUtil.drawText(GameUtil.strings[79], g, 88, y, 1, -1);
                     y += g.getFont().getHeight() + 5;
-                    g.setFont(smallFont);
+                    g.setFont(fontSmall);
                     GameUtil.drawText(GameUtil.strings[80], g, 88, y, 1, -1);
                     y += g.getFont().getHeight() + 10;
                        break;
                 case 2:
 				    y += 5;
-				    g.setFont(font);
+				    g.setFont(fontMedium);
                     GameUtil.drawText(GameUtil.strings[81], g, 88, y, 1, -1);
                     y += g.getFont().getHeight();
-					g.setFont(smallFont);
-					SpriteSheets.helpArt.draw(g, 30, 68, 0, 0, screenBounds);
+					g.setFont(fontSmall);
+					SpriteSheets.energy.draw(g, 30, 68, 0, 0, screenBounds);
 					GameUtil.drawText(GameUtil.strings[82], g, 80, 63, 0, -1);
 					GameUtil.drawText(GameUtil.strings[83], g, 85, 80, 0, -1);
 					g.setClip(0, 0, 176, 208);	
 					g.setColor(13750127);
                     g.fillRect(50, 109, 85, 10);
-					SpriteSheets.progressBar.draw(g, 30, 109, 0, 0, screenBounds);
+					SpriteSheets.torpedoBar.draw(g, 30, 109, 0, 0, screenBounds);
 					GameUtil.drawText(GameUtil.strings[84], g, 88, 125, 1, -1);
 				break;	
                   
                 case 3:	
-                    g.setFont(font);
+                    g.setFont(fontMedium);
 					y += 5;
                     GameUtil.drawText(GameUtil.strings[85], g, 88, y, 1, -1);
                     y += g.getFont().getHeight() + 1;
-                    g.setFont(smallFont);
-					SpriteSheets.helpIconsA[0].draw(g, 5, 57, 0, 0, screenBounds);
+                    g.setFont(fontSmall);
+					SpriteSheets.sister[0].draw(g, 5, 57, 0, 0, screenBounds);
 					GameUtil.drawText(GameUtil.strings[86], g, 30, 66, 0, -1);
 					GameUtil.drawText(GameUtil.strings[87], g, 30, 83, 0, -1);
 					GameUtil.drawText(GameUtil.strings[88], g, 32, 99, 0, -1);
-					g.setFont(smallFont);
-					SpriteSheets.helpIconsB[0].draw(g, -8, 130, 0, 0, screenBounds);
+					g.setFont(fontSmall);
+					SpriteSheets.gas[0].draw(g, -8, 130, 0, 0, screenBounds);
 					GameUtil.drawText(GameUtil.strings[89], g, 34, 120, 0, -1);
 					GameUtil.drawText(GameUtil.strings[90], g, 34, 138, 0, -1);
 					GameUtil.drawText(GameUtil.strings[91], g, 34, 156, 0, -1);
-					g.setFont(smallFont);
+					g.setFont(fontSmall);
 					break;
 				default:
 					break;
@@ -1572,7 +1572,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
         GameUtil.drawTitle(GameUtil.strings[92], g);
 		g.setColor(0xFFFFFF);   
 		GameUtil.drawFooter(GameUtil.strings[93], g);  		
-        g.setFont(font);					
+        g.setFont(fontMedium);					
 		GameUtil.drawText("(c) Publisher:", g, 88, 40, 1, -1);
 		GameUtil.drawText("Sample Publisher", g, 88, 60, 1, -1);
 		GameUtil.drawText("www.publisher.example", g, 88, 80, 1, -1);
@@ -1600,8 +1600,8 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
         GameUtil.drawHint(GameUtil.strings[96], g); 		
         GameUtil.resetGraphics(g);
         g.setColor(0x606060);
-		g.setFont(font);
-        g.setFont(font);
+		g.setFont(fontMedium);
+        g.setFont(fontMedium);
         // Construct string to display in text-entry field
         // Do timeout check for last-key char if key pressed
 		try

@@ -19,4 +19,14 @@ public final class GameObject {
   public int frame;
   public int duration;
   public int phase;
+
+  public int hp;
+  public int damage;
+  public int pushForce;
+  public int width;
+  public int attackWidth;
+  public int offsetX;
+  public int status;
+  public int ticks;
+  public boolean active;
 } // end of class GameObject

@@ -8,9 +8,11 @@ public final class GameState {
   public final Bounds bounds = new Bounds();
   public int speedLevel = 0;
   public long timer;
-  public boolean pending;
+  public boolean paused;
   public int coins;
   public int distance = 0;
+  public int stateId;
+  public int options;
 
   public final Node car = new Node();
   /**
@@ -27,9 +29,9 @@ public final class GameState {
 
 	  
 	  public final void reset() {
-		    // Only pending, car and nodes change here; speedLevel, timer, coins and distance keep
+		    // Only paused, car and nodes change here; speedLevel, timer, coins and distance keep
 		    // their values.
-		    pending = false;
+		    paused = false;
 		    car.y = 88;
 		    car.dist = 156;
 		    Node node;

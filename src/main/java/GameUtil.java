@@ -16,7 +16,7 @@ public final class GameUtil implements Constants {
   public static final DataOutputStream dataOut = new DataOutputStream(buffer);
   public static String[] text1;
   public static String[] text2;
-  public static String[] texts;
+  public static String[] strings;
 
   public static void log(String msg) {
     System.out.println(msg);
@@ -39,7 +39,7 @@ public final class GameUtil implements Constants {
     return img;
   }
  
-  public static void resetClip(Graphics g) {
+  public static void resetGraphics(Graphics g) {
     g.setClip(0, 0, 176, 208);
   }
 
@@ -72,7 +72,7 @@ public final class GameUtil implements Constants {
     // -h/2 down.
     int yt = y + alignOffset(anchor >> 2, h);
     // draw the text
-    resetClip(g);
+    resetGraphics(g);
     g.setColor(0x00000000);
     // The black shadow, offset 1 px right and down, is drawn first so the coloured text lands on
     // top of it.
@@ -89,23 +89,23 @@ public final class GameUtil implements Constants {
   }
 
 
-  public static void drawFooterLeft(String text, Graphics g) {
+  public static void drawHint(String text, Graphics g) {
     g.setFont(fontSmallBold);
-    resetClip(g);
+    resetGraphics(g);
     drawText(text, g, 5, 183, 0, 0xffffffff);
   }
 
 
-  public static void drawFooterRight(String text, Graphics g) {
+  public static void drawFooter(String text, Graphics g) {
     g.setFont(fontSmallBold);
-    resetClip(g);
+    resetGraphics(g);
     // Anchor 2 right-aligns at x 171, 5 px in from the right edge, mirroring the left footer at x
     // 5.
     drawText(text, g, 171, 183, 2, 0xffffffff);
   }
 
 
-  public static void drawSubtitle(String text, Graphics g) {
+  public static void drawMessage(String text, Graphics g) {
     g.setFont(fontMediumBold);
     drawText(text, g, 88, 104, 5, 0x00b0b0ff);
   }
@@ -165,7 +165,7 @@ public final class GameUtil implements Constants {
   
   /**
    * Each file is an unsigned short count followed by that many readUTF strings. A missing resource
-   * makes the first read throw. texts ends up pointing at text1.
+   * makes the first read throw. strings ends up pointing at text1.
    */
   public static void loadTexts(Object owner) throws IOException {
       InputStream inputstream = owner.getClass().getResourceAsStream("/text1.txt");
@@ -183,7 +183,7 @@ public final class GameUtil implements Constants {
       for (int i = 0; i < text2_count; i++)
           text2[i] = datainputstream.readUTF();
 
-      texts = text1;		 
+      strings = text1;		 
   }    
 }
 

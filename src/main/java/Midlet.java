@@ -27,7 +27,7 @@ public final class Midlet extends MIDlet {
 		hasPublisher = inputstream != null;
 		GameCanvas.getInstance().setScene(-1);
 		GameCanvas.loadSettings();
-		if ( GameCanvas.soundOn) GameUtil.texts = GameUtil.text1;
+		if ( GameCanvas.soundOn) GameUtil.strings = GameUtil.text1;
 		System.out.println(GameCanvas.soundOn+" "+GameUtil.text1[98]);
 	} catch (Exception e) {hasPublisher = false; e.printStackTrace();}
     // Set outside the try, so getInstance and the display are available even when loading texts or

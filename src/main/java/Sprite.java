@@ -17,11 +17,11 @@ public final class Sprite implements Constants {
     this.flags = flags;
   }
 
-  public final int width() {
+  public final int getWidth() {
     return frame.width();
   }
 
-  public final int height() {
+  public final int getHeight() {
     return frame.height();
   }
   
