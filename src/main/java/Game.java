@@ -150,7 +150,10 @@ public final class Game implements Constants {
     // here; anything else reloads the save.
     if (distance == 0L) {
       loadGame();
+      // resetState refills health, which the save carries.
+      int savedHealth = health;
       resetState();
+      health = savedHealth;
     } else {
       // Pushes the level start past the time spent away, so elapsed-time checks and the score
       // bonus ignore it. timeLeft also gets one second back.

@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntPredicate;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
@@ -49,6 +50,7 @@ final class Phone {
   private static void launch(String rms) throws Exception {
     Headless.main(new String[] {"--device", "device/device.xml", "--rms", rms, "--appclassloader",
         "system", "Midlet"});
+    set(GameCanvas.class, "startTime", 0L); // the logo's 3 seconds
     waitFor("main menu", () -> scene() == 0, 15000);
   }
 
@@ -106,13 +108,26 @@ final class Phone {
 
   /** Whether any pixel of the rectangle on screen has the colour. */
   static boolean shows(int rgb, int x, int y, int w, int h) {
+    return shows(c -> c == rgb, x, y, w, h);
+  }
+
+  static boolean shows(IntPredicate colour, int x, int y, int w, int h) {
     BufferedImage img = screen();
     for (int i = x; i < x + w; i++) {
       for (int j = y; j < y + h; j++) {
-        if ((img.getRGB(i, j) & 0xffffff) == rgb) return true;
+        if (colour.test(img.getRGB(i, j) & 0xffffff)) return true;
       }
     }
     return false;
+  }
+
+  static int colourAt(int x, int y) {
+    return screen().getRGB(x, y) & 0xffffff;
+  }
+
+  /** The plain colour of a placeholder image. */
+  static int colourOf(String resource) throws Exception {
+    return javax.imageio.ImageIO.read(Phone.class.getResource(resource)).getRGB(0, 0) & 0xffffff;
   }
 
   static void waitFor(String what, BooleanSupplier condition, long millis) throws Exception {
@@ -140,6 +155,18 @@ final class Phone {
     } finally {
       rs.closeRecordStore();
     }
+  }
+
+  /** Writes a GAME record in the game's save format: level, stage, health, score, distance. */
+  static void saveGame(int level, int stage, int health, int score) throws Exception {
+    java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+    java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+    for (int value : new int[] {level, stage, health, score, 0}) {
+      out.writeInt(value);
+    }
+    RecordStore rs = RecordStore.openRecordStore("GAME", true);
+    rs.addRecord(bytes.toByteArray(), 0, bytes.size());
+    rs.closeRecordStore();
   }
 
   /** A field of an object, or a static field when target is a Class. */

@@ -1,0 +1,70 @@
+import javax.microedition.lcdui.Canvas;
+
+/** Takes the game into a race through its own menu and keys, and reads the race's fields. */
+final class Race {
+  static Game game() {
+    return Game.getInstance();
+  }
+
+  static GameState state() {
+    return (GameState) Phone.get(game(), "state");
+  }
+
+  static int stateId() {
+    return state().stateId;
+  }
+
+  /** A static field of Game. */
+  static Object get(String name) {
+    return Phone.get(Game.class, name);
+  }
+
+  static int getInt(String name) {
+    return ((Number) get(name)).intValue();
+  }
+
+  static void set(String name, Object value) {
+    Phone.set(Game.class, name, value);
+  }
+
+  static void waitState(int id, long millis) throws Exception {
+    Phone.waitFor("game state " + id, () -> stateId() == id, millis);
+  }
+
+  /** Walks the main menu to the entry and selects it. */
+  static void select(int entry) throws Exception {
+    GameCanvas canvas = GameCanvas.getInstance();
+    for (int i = 0; i < 7 && canvas.selectedItem != entry; i++) {
+      Phone.tapAction(Canvas.RIGHT);
+    }
+    Phone.tapAction(Canvas.FIRE);
+  }
+
+  /** Ends the intro's 11 seconds now. */
+  static void skipIntro() {
+    Phone.set(game(), "stateStartTime", System.currentTimeMillis() - 11001);
+  }
+
+  /** Ends the stage banner's 3 seconds now. */
+  static void skipBanner() {
+    set("levelStartTime", System.currentTimeMillis() - 3001);
+  }
+
+  /** Continue from the main menu, through the title card, loading and banner, into the race. */
+  static void resume() throws Exception {
+    select(0);
+    waitState(1, 5000);
+    skipBanner();
+    waitState(4, 3000);
+  }
+
+  /** New game from the main menu, through the intro and banner, into the race (state 4). */
+  static void start() throws Exception {
+    select(1);
+    waitState(14, 3000);
+    skipIntro();
+    waitState(1, 5000);
+    skipBanner();
+    waitState(4, 3000);
+  }
+}
