@@ -259,6 +259,7 @@ public final class Game implements Constants {
     lastHitTime = 0L;
     opponent = null;
     explosionFrame = 0;
+    explosionTimer = 0;
     carPose = 0;
     prevCarPose = 0;
     actionPending = false;

@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
@@ -64,8 +63,12 @@ final class Phone {
     cmd.add(System.getProperty("java.class.path"));
     cmd.add("org.junit.runner.JUnitCore");
     cmd.add(testClass.getName());
-    Process p = new ProcessBuilder(cmd).inheritIO().start();
-    assertEquals("tests after the restart", 0, p.waitFor());
+    File log = new File(System.getProperty("stores"), "restart.log");
+    Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
+    if (p.waitFor() != 0) {
+      String out = new String(java.nio.file.Files.readAllBytes(log.toPath()));
+      fail("after the restart:\n" + out.substring(out.lastIndexOf("JUnit version")));
+    }
   }
 
   static DisplayAccess display() {
@@ -163,6 +166,9 @@ final class Phone {
     java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
     for (int value : new int[] {level, stage, health, score, 0}) {
       out.writeInt(value);
+    }
+    if (hasStore("GAME")) {
+      RecordStore.deleteRecordStore("GAME");
     }
     RecordStore rs = RecordStore.openRecordStore("GAME", true);
     rs.addRecord(bytes.toByteArray(), 0, bytes.size());

@@ -52,10 +52,14 @@ final class Race {
 
   /** Continue from the main menu, through the title card, loading and banner, into the race. */
   static void resume() throws Exception {
+    resume(4);
+  }
+
+  static void resume(int raceState) throws Exception {
     select(0);
     waitState(1, 5000);
     skipBanner();
-    waitState(4, 3000);
+    waitState(raceState, 3000);
   }
 
   /** New game from the main menu, through the intro and banner, into the race (state 4). */

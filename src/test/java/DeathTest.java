@@ -1,0 +1,43 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class DeathTest {
+  /** Rides on with 5 health left until an opponent's blow makes the bike explode. */
+  static void die() throws Exception {
+    Phone.press(Phone.key(Canvas.UP));
+    Race.set("distance", 50L); // an opponent comes 50 units after the last kill
+    Phone.waitFor("a fatal blow", () -> Game.health <= 0, 30000);
+    Phone.waitFor("the explosion's frames", () -> {
+      short frame = (Short) Race.get("explosionTimer");
+      return frame >= 5 && frame < 15;
+    }, 1000);
+    int boom = Phone.colourOf("/bike_boom.png");
+    Phone.waitFor("the bike explodes", () -> Phone.shows(boom, 68, 93, 39, 36), 1000);
+    Race.waitState(11, 2000);
+    Phone.release(Phone.key(Canvas.UP));
+  }
+
+  @Test
+  public void deathEndsTheGameAndAScoreThatBeatsNothingReturnsToTheMenu() throws Exception {
+    Phone.start();
+    Phone.saveGame(0, 0, 5, 0);
+    Race.resume();
+    die();
+    assertFalse("the save is deleted", Phone.hasStore("GAME"));
+    Phone.waitFor("game over", () -> Phone.shows(0xb0b0ff, 40, 95, 96, 20), 1000);
+    Phone.set(Race.game(), "stateStartTime", System.currentTimeMillis() - 2001); // its 2 s
+    Phone.waitFor("the menu", () -> Phone.scene() == 0, 1000);
+    assertEquals("New game", GameUtil.strings[39 + GameCanvas.getInstance().selectedItem]);
+
+    Race.start(); // a second game in the same run
+    Phone.tap(Phone.SOFT_LEFT);
+    Phone.saveGame(0, 0, 5, 0);
+    Race.select(0);
+    Race.waitState(4, 1000);
+    die();
+  }
+}
