@@ -1,16 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Test;
 
 public class DeathTest {
   /** Rides on with 5 health left until an opponent's blow makes the bike explode. */
   static void die() throws Exception {
-    Phone.press(Phone.key(Canvas.UP));
-    Race.set("distance", 50L); // an opponent comes 50 units after the last kill
-    Phone.waitFor("a fatal blow", () -> Game.health <= 0, 30000);
+    Race.ride();
     Phone.waitFor("the explosion's frames", () -> {
       short frame = (Short) Race.get("explosionTimer");
       return frame >= 5 && frame < 15;
@@ -18,7 +14,6 @@ public class DeathTest {
     int boom = Phone.colourOf("/bike_boom.png");
     Phone.waitFor("the bike explodes", () -> Phone.shows(boom, 68, 93, 39, 36), 1000);
     Race.waitState(11, 2000);
-    Phone.release(Phone.key(Canvas.UP));
   }
 
   @Test

@@ -51,6 +51,7 @@ final class Phone {
         "system", "Midlet"});
     set(GameCanvas.class, "startTime", 0L); // the logo's 3 seconds
     waitFor("main menu", () -> scene() == 0, 15000);
+    waitFor("its first frame", () -> !(Boolean) get(GameCanvas.class, "musicPending"), 5000);
   }
 
   /** Runs the nested test class in a fresh JVM, a new start of the game over the same stores. */
@@ -83,11 +84,18 @@ final class Phone {
     display().keyReleased(keyCode);
   }
 
-  /** Presses and releases, then lets the event queue handle both. */
+  /** Presses and releases, and waits until the event queue has handled both. */
   static void tap(int keyCode) throws Exception {
     press(keyCode);
     release(keyCode);
-    Thread.sleep(150);
+    settle();
+  }
+
+  /** Waits until the events queued so far have been handled. */
+  static void settle() throws Exception {
+    java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+    display().getDisplay().callSerially(done::countDown);
+    if (!done.await(5, java.util.concurrent.TimeUnit.SECONDS)) fail("the event queue is stuck");
   }
 
   /** The key code the device gives a game action such as Canvas.LEFT. */

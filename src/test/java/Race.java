@@ -34,10 +34,29 @@ final class Race {
   /** Walks the main menu to the entry and selects it. */
   static void select(int entry) throws Exception {
     GameCanvas canvas = GameCanvas.getInstance();
-    for (int i = 0; i < 7 && canvas.selectedItem != entry; i++) {
+    while (canvas.selectedItem != entry) {
+      int before = canvas.selectedItem;
       Phone.tapAction(Canvas.RIGHT);
+      Phone.waitFor("the menu to move", () -> canvas.selectedItem != before, 3000);
     }
     Phone.tapAction(Canvas.FIRE);
+  }
+
+  /** Rides on, meeting an opponent, until its blows bring health to 0. */
+  static void ride() throws Exception {
+    Phone.press(Phone.key(Canvas.UP));
+    set("distance", 50L); // an opponent comes 50 units after the last kill
+    Phone.waitFor("a fatal blow", () -> Game.health <= 0, 30000);
+    Phone.release(Phone.key(Canvas.UP));
+  }
+
+  /** From a save with 5 health and the score, rides to game over and past its 2 seconds. */
+  static void finishWithScore(int score) throws Exception {
+    Phone.saveGame(0, 0, 5, score);
+    resume();
+    ride();
+    waitState(11, 3000);
+    Phone.set(game(), "stateStartTime", System.currentTimeMillis() - 2001);
   }
 
   /** Ends the intro's 11 seconds now. */

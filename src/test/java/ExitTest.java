@@ -1,0 +1,19 @@
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class ExitTest {
+  @Test
+  public void exitWritesTheSettingsAndMicroEmulatorEndsTheMidlet() throws Exception {
+    Phone.start();
+    Midlet midlet = Midlet.getInstance();
+    String settings = GameUtil.strings[50];
+    assertFalse(Phone.hasStore(settings));
+    Race.select(6);
+    Phone.waitFor("the MIDlet ends", () -> MIDletBridge.getCurrentMIDlet() != midlet, 3000);
+    assertTrue(Midlet.destroyed);
+    assertTrue("settings written", Phone.hasStore(settings));
+  }
+}
