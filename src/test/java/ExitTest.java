@@ -11,7 +11,8 @@ public class ExitTest {
     Midlet midlet = Midlet.getInstance();
     String settings = GameUtil.strings[50];
     assertFalse(Phone.hasStore(settings));
-    Race.select(6);
+    Race.walkTo(6);
+    Phone.press(Phone.key(javax.microedition.lcdui.Canvas.FIRE));
     Phone.waitFor("the MIDlet ends", () -> MIDletBridge.getCurrentMIDlet() != midlet, 3000);
     assertTrue(Midlet.destroyed);
     assertTrue("settings written", Phone.hasStore(settings));

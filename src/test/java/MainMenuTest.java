@@ -36,7 +36,7 @@ public class MainMenuTest {
     Phone.saveGame(0, 1, 100, 0);
     Race.select(5);
     Phone.tap(Phone.SOFT_RIGHT); // back from About: the menu now has Continue
-    Race.select(6);
+    Race.walkTo(6);
     Phone.tapAction(Canvas.RIGHT);
     assertEquals("wraps to Continue", 0, selected());
     Phone.tapAction(Canvas.LEFT);

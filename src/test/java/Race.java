@@ -33,13 +33,17 @@ final class Race {
 
   /** Walks the main menu to the entry and selects it. */
   static void select(int entry) throws Exception {
+    walkTo(entry);
+    Phone.tapAction(Canvas.FIRE);
+  }
+
+  static void walkTo(int entry) throws Exception {
     GameCanvas canvas = GameCanvas.getInstance();
     while (canvas.selectedItem != entry) {
       int before = canvas.selectedItem;
       Phone.tapAction(Canvas.RIGHT);
       Phone.waitFor("the menu to move", () -> canvas.selectedItem != before, 3000);
     }
-    Phone.tapAction(Canvas.FIRE);
   }
 
   /** Rides on, meeting an opponent, until its blows bring health to 0. */
