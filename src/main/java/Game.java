@@ -269,7 +269,7 @@ public final class Game implements Constants {
 
   /**
    * Entering state 1 restarts the level clock. States 7 and 11 discard the save, and 11 also
-   * zeroes distance so continueGame reloads. State 2 calls state.onLevelComplete.
+   * zeroes distance so continueGame reloads. State 2 calls state.reset.
    */
   private final void setState(int newState) {
     GameUtil.log("Game.setState(" + newState + ")");
