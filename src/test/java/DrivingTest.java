@@ -38,12 +38,15 @@ public class DrivingTest {
     Phone.waitFor("the bike leans right", () -> Race.getInt("carPose") == 2, 1000);
     Phone.release(Phone.key(Canvas.RIGHT));
 
-    Race.set("roadScroll", 30); // beyond the left road edge
-    Phone.waitFor("the edge pushes back", () -> Race.getInt("roadScroll") < 30, 1000);
-
     Phone.press(up);
     Phone.waitFor("a curve", () -> (Boolean) Race.get("leftSlide") || (Boolean) Race.get("rightSlide"), 20000);
     Phone.waitFor("the road bends", () -> Race.getInt("leftRoadPos") != 0, 5000);
+    int[] last = {Race.getInt("speed")};
+    Phone.waitFor("the road edge slows the bike (30, less 5 of throttle)", () -> {
+      int speed = Race.getInt("speed"), before = last[0];
+      last[0] = speed;
+      return speed <= before - 25;
+    }, 20000);
 
     int time = (Integer) Phone.get(Race.game(), "timeLeft");
     Phone.waitFor("the clock counts down", () -> (Integer) Phone.get(Race.game(), "timeLeft") < time, 2000);
