@@ -22,9 +22,9 @@ public class DeathTest {
     Phone.saveGame(0, 0, 5, 0);
     Race.resume();
     die();
-    assertFalse("the save is deleted", Phone.hasStore("GAME"));
+    assertFalse("the save is deleted", GameUtil.hasRecordStore("GAME"));
     Phone.waitFor("game over", () -> Phone.shows(0xb0b0ff, 40, 95, 96, 20), 1000);
-    Phone.set(Race.game(), "stateStartTime", System.currentTimeMillis() - 2001); // its 2 s
+    Race.endWait(2000);
     Phone.waitFor("the menu", () -> Phone.scene() == 0, 1000);
     assertEquals("New game", GameUtil.strings[39 + GameCanvas.getInstance().selectedItem]);
 

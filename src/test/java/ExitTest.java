@@ -10,11 +10,11 @@ public class ExitTest {
     Phone.start();
     Midlet midlet = Midlet.getInstance();
     String settings = GameUtil.strings[50];
-    assertFalse(Phone.hasStore(settings));
+    assertFalse(GameUtil.hasRecordStore(settings));
     Race.walkTo(6);
     Phone.press(Phone.key(javax.microedition.lcdui.Canvas.FIRE));
     Phone.waitFor("the MIDlet ends", () -> MIDletBridge.getCurrentMIDlet() != midlet, 3000);
     assertTrue(Midlet.destroyed);
-    assertTrue("settings written", Phone.hasStore(settings));
+    assertTrue("settings written", GameUtil.hasRecordStore(settings));
   }
 }

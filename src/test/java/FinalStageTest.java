@@ -41,7 +41,7 @@ public class FinalStageTest {
     assertEquals("victory", 7, Race.stateId());
     assertEquals("no clock", 350, Phone.get(Race.game(), "timeLeft"));
     Phone.waitFor("the victory message", () -> Phone.shows(0xb0b0ff, 40, 95, 96, 20), 1000);
-    Phone.set(Race.game(), "stateStartTime", System.currentTimeMillis() - 2001); // its 2 s
+    Race.endWait(2000);
     Phone.waitFor("the score goes to the table: name entry", () -> Phone.scene() == 1, 1000);
   }
 }

@@ -17,10 +17,10 @@ public class HighScoresTest {
     Phone.tap(Phone.SOFT_RIGHT);
     Phone.waitFor("the table", () -> Phone.scene() == 3, 1000);
     String store = GameUtil.strings[49];
-    assertFalse("not written yet", Phone.hasStore(store));
+    assertFalse("not written yet", GameUtil.hasRecordStore(store));
     Phone.tap(Phone.SOFT_RIGHT);
     assertEquals("back", 0, Phone.scene());
-    assertTrue("written when left", Phone.hasStore(store));
+    assertTrue("written when left", GameUtil.hasRecordStore(store));
     Phone.restart(AfterRestart.class);
   }
 

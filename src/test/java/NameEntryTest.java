@@ -39,7 +39,7 @@ public class NameEntryTest {
     boolean sound = SoundPlayer.isEnabled();
     Phone.tap(Canvas.KEY_STAR);
     assertTrue("* toggles sound", sound != SoundPlayer.isEnabled());
-    assertTrue("and writes the settings", Phone.hasStore(GameUtil.strings[50]));
+    assertTrue("and writes the settings", GameUtil.hasRecordStore(GameUtil.strings[50]));
 
     Phone.tapAction(Canvas.RIGHT);
     Phone.tapAction(Canvas.DOWN);

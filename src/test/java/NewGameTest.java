@@ -10,7 +10,7 @@ public class NewGameTest {
     Phone.start();
     Race.select(1);
     Phone.waitFor("the race scene", () -> Phone.scene() == 7, 3000);
-    assertTrue("saved at once", Phone.hasStore("GAME"));
+    assertTrue("saved at once", GameUtil.hasRecordStore("GAME"));
     assertEquals(14, Race.stateId());
 
     int face = Phone.colourOf("/faces.png");

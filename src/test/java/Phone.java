@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntPredicate;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
@@ -149,16 +148,6 @@ final class Phone {
     }
   }
 
-  static boolean hasStore(String name) throws Exception {
-    String[] names = RecordStore.listRecordStores();
-    if (names != null) {
-      for (String n : names) {
-        if (n.equals(name)) return true;
-      }
-    }
-    return false;
-  }
-
   static byte[] record(String store) throws Exception {
     RecordStore rs = RecordStore.openRecordStore(store, false);
     try {
@@ -175,9 +164,7 @@ final class Phone {
     for (int value : new int[] {level, stage, health, score, 0}) {
       out.writeInt(value);
     }
-    if (hasStore("GAME")) {
-      RecordStore.deleteRecordStore("GAME");
-    }
+    GameUtil.deleteRecordStore("GAME");
     RecordStore rs = RecordStore.openRecordStore("GAME", true);
     rs.addRecord(bytes.toByteArray(), 0, bytes.size());
     rs.closeRecordStore();

@@ -60,12 +60,17 @@ final class Race {
     resume();
     ride();
     waitState(11, 3000);
-    Phone.set(game(), "stateStartTime", System.currentTimeMillis() - 2001);
+    endWait(2000);
+  }
+
+  /** Ends the current state's wait of the given milliseconds now. */
+  static void endWait(long millis) {
+    Phone.set(game(), "stateStartTime", System.currentTimeMillis() - millis - 1);
   }
 
   /** Ends the intro's 11 seconds now. */
   static void skipIntro() {
-    Phone.set(game(), "stateStartTime", System.currentTimeMillis() - 11001);
+    endWait(11000);
   }
 
   /** Ends the stage banner's 3 seconds now. */

@@ -30,7 +30,7 @@ public class SettingsTest {
     row(3);
     Phone.tapAction(Canvas.FIRE);
     assertFalse("sound off", SoundPlayer.isEnabled());
-    assertTrue("written at once", Phone.hasStore(GameUtil.strings[50]));
+    assertTrue("written at once", GameUtil.hasRecordStore(GameUtil.strings[50]));
     row(5);
     Phone.tapAction(Canvas.FIRE);
     assertSame("the second language at once", GameUtil.text2, GameUtil.strings);

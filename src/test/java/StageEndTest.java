@@ -17,7 +17,7 @@ public class StageEndTest {
     Race.set("distance", (long) Race.getInt("distanceGoal"));
     Race.waitState(2, 2000);
     Phone.waitFor("stage complete", () -> Phone.shows(0xb0b0ff, 40, 95, 96, 20), 1000);
-    Phone.set(Race.game(), "stateStartTime", System.currentTimeMillis() - 2501); // its 2.5 s
+    Race.endWait(2500);
   }
 
   @Test
