@@ -215,7 +215,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
         }
 		if (GameCanvas.soundOn)
 		GameUtil.strings = GameUtil.text1;
-		
+		else
 		GameUtil.strings = GameUtil.text2;
 		System.out.println(soundOn + " " + GameUtil.strings[98]);
     }
@@ -417,9 +417,11 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
 		if (enteredText.length() < maxNameLength && 
                 keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)
             {
-                // We've pressed a new character key
-                if (pendingKey == -1) 
+                // We've pressed a new character key: a pending character of another key is
+                // committed first
+                if (pendingKey != keyCode - Canvas.KEY_NUM0) 
                 { 
+                    commitPendingChar();
                     // First press of this key - load next character ready for shift edit
                     int keyIndex = keyCode - Canvas.KEY_NUM0, length = keyChars[keyIndex].length();
                     

@@ -30,6 +30,11 @@ public class NameEntryTest {
     Phone.waitFor("the letter committed after 500 ms", () -> name().equals("ABB"), 1500);
     Phone.tap(Canvas.KEY_POUND);
     assertEquals("AB", name());
+    Phone.press(Canvas.KEY_NUM2);
+    Phone.press(Canvas.KEY_NUM3); // another key within 500 ms: the A stays, a D starts
+    Phone.waitFor("both letters", () -> name().equals("ABAD"), 1500);
+    Phone.tap(Canvas.KEY_POUND);
+    Phone.tap(Canvas.KEY_POUND);
     Phone.tapAction(Canvas.LEFT);
     Phone.tapAction(Canvas.LEFT);
     Phone.tapAction(Canvas.UP);
