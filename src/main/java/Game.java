@@ -1181,7 +1181,7 @@ public final class Game implements Constants {
   {
     // explosionTimer 0–14 selects explosion frames 0–2 (timer/5). At 15 the game moves to state
     // 11.
-    if (explosionFrame < 15) {
+    if (explosionTimer < 15) {
       carPose = 0;
       SpriteSheets.bikeBoom[(explosionTimer / 5)].draw(graphics, 68, 93, 0, 0, bounds);
     }
@@ -1331,7 +1331,7 @@ public final class Game implements Constants {
   private static void drawObjects(Graphics graphics, Bounds bounds, Vector nodes)
   {
     try {
-      for (int index = nodes.size() - 1; index > 0; index--) {
+      for (int index = nodes.size() - 1; index >= 0; index--) {
         Node node = (Node)nodes.elementAt(index);
         // Depth picks obstacleSprites 0, 1 or 2 (y < 75, < 110, else). Nodes are drawn only
         // between horizonY + 10 and y 178.
@@ -1438,13 +1438,13 @@ public final class Game implements Constants {
               (distance - lastSpawnTimeB >= 10L)) {
               lastSpawnTimeB = distance;
               node.y = (horizonY + 1);
-              node.x = (leftRoadPos * 10 / ((node.y - horizonY) / 3 + 1) + roadScroll + 73 - ((node.y - horizonY + 5) / 3 + 1) * topLaneScale / 100 - 30);
+              node.x = (rightRoadPos * 10 / ((node.y - horizonY) / 3 + 1) + roadScroll + 103 + ((node.y - horizonY + 5) / 3 + 1) * bottomLaneScale / 100 + 30);
 
-              if (leftObjects.size() < 20)
-                leftObjects.addElement(node);
+              if (rightObjects.size() < 20)
+                rightObjects.addElement(node);
               else {
-                leftObjects.removeElementAt(0);
-                leftObjects.addElement(node);
+                rightObjects.removeElementAt(0);
+                rightObjects.addElement(node);
               }
             }
 
