@@ -175,6 +175,7 @@ public final class GameUtil implements Constants {
       text1 = new String[text1_count];	
       for (int i = 0; i < text1_count; i++)
           text1[i] = datainputstream.readUTF();
+      datainputstream.close();
       inputstream = owner.getClass().getResourceAsStream("/text2.txt");
       datainputstream = new DataInputStream(inputstream);
       int text2_count = datainputstream.readUnsignedShort();
@@ -182,6 +183,7 @@ public final class GameUtil implements Constants {
       text2 = new String[text2_count];
       for (int i = 0; i < text2_count; i++)
           text2[i] = datainputstream.readUTF();
+      datainputstream.close();
 
       strings = text1;		 
   }    

@@ -25,6 +25,7 @@ public final class Midlet extends MIDlet {
 		// Runs only after loadTexts succeeds, so a failed text load leaves hasPublisher false even
 		// when the publisher resource exists.
 		hasPublisher = inputstream != null;
+		if (inputstream != null) inputstream.close();
 		GameCanvas.getInstance().setScene(-1);
 		GameCanvas.loadSettings();
 		if ( GameCanvas.soundOn) GameUtil.strings = GameUtil.text1;
