@@ -310,8 +310,9 @@ public final class Game implements Constants {
       startNewGame();
       return;
     }
+    RecordStore store = null;
     try {
-      RecordStore store = RecordStore.openRecordStore("GAME", false);
+      store = RecordStore.openRecordStore("GAME", false);
       // saveGame deletes the store before adding, so its single record is the first in a new
       // store: id 1.
       byte[] data = store.getRecord(1);
@@ -320,20 +321,23 @@ public final class Game implements Constants {
     } catch (RecordStoreException ex) {
       GameUtil.log(ex.toString());
       ex.printStackTrace();
+      try { if (store != null) store.closeRecordStore(); } catch (RecordStoreException closeEx) {}
     }
   }
 
   private void saveGame() {
     GameUtil.log("save_game()");
     deleteSave();
+    RecordStore store = null;
     try {
-      RecordStore store = RecordStore.openRecordStore("GAME", true);
+      store = RecordStore.openRecordStore("GAME", true);
       byte[] data = this.state.save();
       store.addRecord(data, 0, data.length);
       store.closeRecordStore();
     } catch (RecordStoreException ex) {
       GameUtil.log(ex.toString());
       ex.printStackTrace();
+      try { if (store != null) store.closeRecordStore(); } catch (RecordStoreException closeEx) {}
     }
   }
 
