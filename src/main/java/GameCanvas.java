@@ -97,12 +97,12 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
                            settingsDirty = false;
     
     public static int difficulty = 1;  // Current difficulty in use
-	public static boolean soundOn = true;  // Selects the first string table when true
+	public static boolean english = true;  // Selects the first string table, English, when true
 
     private int menuCursor = 0;
     /**
      * Six entries, so the settings cursor runs 0..5. Rows 0..2 pick the difficulty, 3 saves the
-     * sound setting, and 4 and 5 set soundOn.
+     * sound setting, and 4 and 5 pick the language.
      */
     private static final String[] menuLabels = 
 	{
@@ -213,11 +213,11 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
         {
             GameUtil.log(ex.toString()); ex.printStackTrace();    
         }
-		if (GameCanvas.soundOn)
+		if (GameCanvas.english)
 		GameUtil.strings = GameUtil.text1;
 		else
 		GameUtil.strings = GameUtil.text2;
-		System.out.println(soundOn + " " + GameUtil.strings[98]);
+		System.out.println(english + " " + GameUtil.strings[98]);
     }
 
      
@@ -912,12 +912,12 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
 					
 					// The active string table is swapped together with the flag. Text drawn after
 					// this reads the new table.
-					soundOn = true;
+					english = true;
 					GameUtil.strings = GameUtil.text1;
 				}
 			    else if (menuCursor == 5)
 				{
-					soundOn = false;
+					english = false;
 					GameUtil.strings = GameUtil.text2;
 				}					
                 break;
@@ -946,7 +946,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
     
 	/**
 	 * Reads the single record written by writeSettingsStore. The field order (sound enabled,
-	 * difficulty, soundOn) must match that method. A missing store leaves the current values as
+	 * difficulty, english) must match that method. A missing store leaves the current values as
 	 * they are and settingsLoaded false.
 	 */
 	public static final void loadSettings() 
@@ -963,7 +963,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
                 DataInputStream dis = new DataInputStream(bais);
 				SoundPlayer.setEnabled(dis.readBoolean());
                 difficulty = dis.readInt();
-                soundOn = dis.readBoolean();
+                english = dis.readBoolean();
 				store.closeRecordStore();
                 settingsLoaded = true;
             } 
@@ -1012,7 +1012,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
 				// Write current setting to store
 				dos.writeBoolean(SoundPlayer.isEnabled());
 				dos.writeInt(difficulty);
-				dos.writeBoolean(soundOn);
+				dos.writeBoolean(english);
 				store.addRecord(baos.toByteArray(), 0, baos.size());
 				store.closeRecordStore();
 				settingsDirty = false;
@@ -1414,34 +1414,33 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
 			
 			 y += 8;
             
-			   int x = 4; 
-			   int titleHeightSound1 = Math.max(SpriteSheets.menuItems[0].getHeight(), fontMedium.getHeight());
+			   int titleHeightLanguage = Math.max(SpriteSheets.menuItems[0].getHeight(), fontMedium.getHeight());
 	         	
-			  if (menuCursor == x) 
+			  if (menuCursor == 4) 
             {
-                drawCursor(g, y + ((titleHeightSound1 - fontMedium.getHeight()) / 2), titleHeightSound1);
+                drawCursor(g, y + ((titleHeightLanguage - fontMedium.getHeight()) / 2), titleHeightLanguage);
 				
             }
             
             GameUtil.drawText(GameUtil.strings[97], g, 85, y, 2, 0xFFFFFF);
-			int soundOFF = GameCanvas.soundOn ? 0 : 1;
-            SpriteSheets.menuItems[soundOFF].draw(g, 100, y, 1, 0, screenBounds);
-			y += (titleHeightSound1) + 4;
+			int englishButton = GameCanvas.english ? 0 : 1;
+            SpriteSheets.menuItems[englishButton].draw(g, 100, y, 1, 0, screenBounds);
+			y += (titleHeightLanguage) + 4;
 			
 			if (menuCursor == 5) 
             {
-                drawCursor(g, y + ((titleHeightSound1 - fontMedium.getHeight()) / 2), titleHeightSound1);
+                drawCursor(g, y + ((titleHeightLanguage - fontMedium.getHeight()) / 2), titleHeightLanguage);
 				
             }
             
 			 
             GameUtil.drawText(GameUtil.strings[98], g, 85, y, 2, 0xFFFFFF);
             // This row uses the opposite frame from the row above, so exactly one of the two
-            // soundOn rows shows frame 0.
-            int musicBtn = GameCanvas.soundOn ? 1 : 0;
-			SpriteSheets.menuItems[musicBtn].draw(g, 100, y, 1, 0, screenBounds);
+            // language rows shows frame 0.
+            int russianButton = GameCanvas.english ? 1 : 0;
+			SpriteSheets.menuItems[russianButton].draw(g, 100, y, 1, 0, screenBounds);
 			
-			y += (titleHeightSound1) + 4;
+			y += (titleHeightLanguage) + 4;
 			
             g.setColor(0xFFFFFF);
             GameUtil.drawHint(GameUtil.strings[96], g); 

@@ -28,8 +28,8 @@ public final class Midlet extends MIDlet {
 		if (inputstream != null) inputstream.close();
 		GameCanvas.getInstance().setScene(-1);
 		GameCanvas.loadSettings();
-		if ( GameCanvas.soundOn) GameUtil.strings = GameUtil.text1;
-		System.out.println(GameCanvas.soundOn+" "+GameUtil.text1[98]);
+		if ( GameCanvas.english) GameUtil.strings = GameUtil.text1;
+		System.out.println(GameCanvas.english+" "+GameUtil.text1[98]);
 	} catch (Exception e) {hasPublisher = false; e.printStackTrace();}
     // Set outside the try, so getInstance and the display are available even when loading texts or
     // settings throws.
