@@ -22,7 +22,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
                              SCENE_LOGO = -1,
                              SCENE_SPLASH = 0,         //main menu
                              SCENE_ENTERNAMEMENU = 1,  //enter your name
-                             SCENE_SOUND = 2,          //settings
+                             SCENE_SETTINGS = 2,       //settings
                              SCENE_HISCORE = 3,
                              SCENE_HELP = 4,
                              SCENE_ABOUT = 5,
@@ -46,12 +46,12 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
   // Menu state
    private int menuItems = 0;   // number of entries in the main menu
    /**
-    * With F_CONTROL_A the continue entry at index 0 is skipped, so the reachable indices are 1..6.
-    * With F_CONTROL_B all of 0..6 are reachable. Either way the last index is 6, the exit entry in
-    * pressSelect.
+    * With MENU_SIZE_NO_SAVE the continue entry at index 0 is skipped, so the reachable indices are
+    * 1..6. With MENU_SIZE_WITH_SAVE all of 0..6 are reachable. Either way the last index is 6, the
+    * exit entry in pressSelect.
     */
-   private static final int F_CONTROL_A = 6;    // menu size without a saved game
-   private static final int F_CONTROL_B = 7;    // menu size with a saved game
+   private static final int MENU_SIZE_NO_SAVE = 6;    // menu size without a saved game
+   private static final int MENU_SIZE_WITH_SAVE = 7;    // menu size with a saved game
    private int rowOffset = 0;
    private static int cursorX = 120;  // x position of the settings cursor
    private static final int disksA_X = 13;
@@ -246,7 +246,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
         // comes next.
         switch (scene)
         {
-            case SCENE_SOUND:
+            case SCENE_SETTINGS:
                 if (settingsDirty)
                 {
                     writeSettingsStore();
@@ -275,14 +275,14 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
                     // selectedItem is kept when it already points at a reachable entry, so coming
                     // back to the menu keeps the highlight. Only the unset value -1 is moved to
                     // the first entry.
-                    menuItems = F_CONTROL_B;
+                    menuItems = MENU_SIZE_WITH_SAVE;
                     if (selectedItem < 0)
                     {
                         selectedItem = 0;
                     }
                     break;
                 }
-                menuItems = F_CONTROL_A;
+                menuItems = MENU_SIZE_NO_SAVE;
                 // Without a saved game, index 0 is the hidden continue entry, so anything below 1
                 // becomes 1.
                 if (selectedItem < 1)
@@ -290,7 +290,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
                     selectedItem = 1;
                 }
                 break;
-            case SCENE_SOUND:
+            case SCENE_SETTINGS:
                 // Because settingsLoaded stays false when the store is missing, the load is
                 // retried each time this screen opens.
                 if (!settingsLoaded)
@@ -405,7 +405,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
 				
 			case Canvas.KEY_STAR:
                     System.out.println("snd1");
-                    saveSettings();
+                    toggleSound();
 				break;
 			default:
 				break;
@@ -514,7 +514,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
 				break;
 			
 			case Canvas.KEY_STAR:
-                     saveSettings();
+                     toggleSound();
                    System.out.println("reserve");
 			    break;
 			default:
@@ -563,7 +563,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
                     break;
 					case Canvas.KEY_STAR:
                      System.out.println("snd2");
-                     saveSettings();
+                     toggleSound();
 					break;
 					default:
 					break;
@@ -659,7 +659,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
             case SCENE_SPLASH:            
               // adjustment makes the last reachable index 6 for both menu sizes: 7 - 1 + 0 with a
               // saved game, 6 - 1 + 1 without.
-              int adjustment = menuItems == F_CONTROL_B ? 0 : 1;
+              int adjustment = menuItems == MENU_SIZE_WITH_SAVE ? 0 : 1;
                 // Moving left from the first reachable entry wraps to index 6. That first entry is
                 // 0 with a saved game and 1 without.
                 if (selectedItem > 1) 
@@ -713,7 +713,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
         {
              case SCENE_SPLASH:
                 
-                int adjustment = menuItems == F_CONTROL_B ? 0 : 1;
+                int adjustment = menuItems == MENU_SIZE_WITH_SAVE ? 0 : 1;
                 // Uses the same bound as pressLeft. Past index 6 the highlight wraps to 0 with a
                 // saved game, or to 1 without.
                 if (selectedItem < menuItems - 1 + adjustment) 
@@ -766,7 +766,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
                     keyRow--;
                 }
                 break;
-			case SCENE_SOUND:
+			case SCENE_SETTINGS:
                 // The cursor wraps within 0..menuCount - 1.
                 if (menuCursor <= 0) 
 				{
@@ -802,7 +802,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
                     keyRow++;
                 }
                 break;
-            case SCENE_SOUND:
+            case SCENE_SETTINGS:
                 if (menuCursor == menuCount - 1) 
                 {
                     menuCursor = 0;
@@ -844,7 +844,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
                         setScene (SCENE_HISCORE);
                         break;
                     case 3:
-                        setScene (SCENE_SOUND);
+                        setScene (SCENE_SETTINGS);
 					    break;
 					case 4:
 				        setScene (SCENE_HELP);
@@ -890,7 +890,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
                 }
             }
             break;
-		    case SCENE_SOUND:
+		    case SCENE_SETTINGS:
                 // Cursor rows 0..2 are the difficulty values themselves, so the row index is
                 // stored directly. The store is written when the screen is left.
                 if (menuCursor < 3) 
@@ -904,7 +904,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
 				else if (menuCursor == 3)
 				{
 					System.out.println("snd3");
-					saveSettings();
+					toggleSound();
                     settingsDirty = true;
 				}
 				else if (menuCursor == 4)
@@ -928,10 +928,10 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
     }
     
 	/**
-	 * Writes the record immediately instead of waiting for a scene change, and marks the screen
-	 * for redraw.
+	 * Flips the sound setting and writes the record immediately instead of waiting for a scene
+	 * change, and marks the screen for redraw.
 	 */
-	public void saveSettings() 
+	public void toggleSound() 
     {
 		SoundPlayer.toggleEnabled();
         dirty = true;
@@ -1033,7 +1033,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
             case SCENE_ENTERNAMEMENU:
 				addHighscore(enteredText.toString());
 				break;
-            case SCENE_SOUND:
+            case SCENE_SETTINGS:
 			    // Writes even when nothing changed. setScene on its own writes only when
 			    // settingsDirty is set.
 			    writeSettingsStore();
@@ -1703,7 +1703,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
 				case SCENE_ENTERNAMEMENU:
 					drawKeyboard(g);
 				    break;
-				case SCENE_SOUND:
+				case SCENE_SETTINGS:
                     drawSettings(g);
                     break;
 				 case SCENE_HISCORE:
