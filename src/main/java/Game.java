@@ -166,7 +166,7 @@ public final class Game implements Constants {
       setState(13);
       started = true;
     }
-    GameCanvas.getInstance().setScene(7);
+    GameCanvas.getInstance().setScene(GameCanvas.SCENE_GAME);
     System.out.println("in game " + SoundPlayer.isEnabled());
   }
 
@@ -179,7 +179,7 @@ public final class Game implements Constants {
     saveGame();
     setState(14);
     levelStartTime = System.currentTimeMillis();
-    GameCanvas.getInstance().setScene(7);
+    GameCanvas.getInstance().setScene(GameCanvas.SCENE_GAME);
   }
 
   private void resetForNewGame() {
@@ -356,7 +356,7 @@ public final class Game implements Constants {
       saveGame();
     }
     GameCanvas canvas = GameCanvas.getInstance();
-    canvas.setScene(0);
+    canvas.setScene(GameCanvas.SCENE_SPLASH);
     canvas.selectedItem = 0;
     System.out.println("cmd1 " + SoundPlayer.isEnabled());
   }

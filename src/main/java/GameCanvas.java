@@ -18,7 +18,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
 {
     private static GameCanvas instance = null;
     
-    private static final int SCENE_NAMEPLATE = -2,     //select player
+    static final int SCENE_NAMEPLATE = -2,     //select player
                              SCENE_LOGO = -1,
                              SCENE_SPLASH = 0,         //main menu
                              SCENE_ENTERNAMEMENU = 1,  //enter your name
@@ -1720,8 +1720,8 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
                     break;
 				case SCENE_LOADING: 
                       background.draw(g, 0, 0, 0, 0, screenBounds);     
-                    diskSprites[0].draw(g, disksA_X, disksA_Y, 0, 0, new Bounds(0, 0, 176, 208));
-                    diskSprites[1].draw(g, disksB_X, disksB_Y, 0, 0, new Bounds(0, 0, 176, 208));
+                    diskSprites[0].draw(g, disksA_X, disksA_Y, 0, 0, screenBounds);
+                    diskSprites[1].draw(g, disksB_X, disksB_Y, 0, 0, screenBounds);
                     g.setClip(0, 0, 176, 208);
                        
                     g.setColor(0);

@@ -26,7 +26,7 @@ public final class Midlet extends MIDlet {
 		// when the publisher resource exists.
 		hasPublisher = inputstream != null;
 		if (inputstream != null) inputstream.close();
-		GameCanvas.getInstance().setScene(-1);
+		GameCanvas.getInstance().setScene(GameCanvas.SCENE_LOGO);
 		GameCanvas.loadSettings();
 		if ( GameCanvas.english) GameUtil.strings = GameUtil.text1;
 		System.out.println(GameCanvas.english+" "+GameUtil.text1[98]);
