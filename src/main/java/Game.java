@@ -523,7 +523,7 @@ public final class Game implements Constants {
           updateRoadPerspective();
           drawGround(graphics, bounds);
           drawRoadLines(graphics, bounds);
-          if ((this.playMusic) && (isMusicPlaying())) {
+          if ((this.playMusic) && (isSoundEnabled())) {
             music.play();
             this.playMusic = false;
           }
@@ -1144,7 +1144,7 @@ public final class Game implements Constants {
               {
                 // music holds the sound loaded by loadLevelAssets, so combat plays it as the hit
                 // effect.
-                if (isMusicPlaying()) {
+                if (isSoundEnabled()) {
                   music.play();
                 }
                 opponent.hp -= 3 + (level + 1) * 3;
@@ -1154,7 +1154,7 @@ public final class Game implements Constants {
               }
               break;
             case 3:
-              if (isMusicPlaying()) {
+              if (isSoundEnabled()) {
                 music.play();
               }
               if (opponent.y > 130) {
@@ -1836,7 +1836,7 @@ public final class Game implements Constants {
         // Frame 5 or 8 lands the hit. Health drops by damage, the collision ends, and hitCooldown
         // blocks another hit for 10 frames.
         case 5:
-          if (isMusicPlaying()) {
+          if (isSoundEnabled()) {
             music.play();
           }
           opponent.frame = 0;
@@ -1851,7 +1851,7 @@ public final class Game implements Constants {
           opponent.frame = 8;
           break;
         case 8:
-          if (isMusicPlaying()) {
+          if (isSoundEnabled()) {
             music.play();
           }
           health -= opponent.damage;
@@ -2159,7 +2159,7 @@ public final class Game implements Constants {
     return sprites;
   }
 
-  private boolean isMusicPlaying() {
+  private boolean isSoundEnabled() {
     return SoundPlayer.isEnabled();
   }
 

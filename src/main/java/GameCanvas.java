@@ -685,7 +685,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
                     
               // leftHeld swaps the left disk sprite until keyReleased clears it.
               leftHeld = true;
-                if (isMusicEnabled()) 
+                if (isSoundEnabled()) 
                 {
                     Game.music.play();
                 }
@@ -731,7 +731,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
                 }
                   
               rightHeld = true;
-                if (isMusicEnabled()) 
+                if (isSoundEnabled()) 
                 {
                     Game.music.play();
                 }
@@ -1313,7 +1313,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
             if (musicPending) 
             {
                 repaint();
-                if (isMusicEnabled()) 
+                if (isSoundEnabled()) 
                 {
                     Game.music.play();
                 }
@@ -1766,7 +1766,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
     {
 		SpriteSheets.load();		
     }
-    private boolean isMusicEnabled() 
+    private boolean isSoundEnabled() 
     {
         return SoundPlayer.isEnabled();
     }
