@@ -26,10 +26,10 @@ public final class Game implements Constants {
   public static byte[] carTypes = null;
 
   /**
-   * Both hold distance values: the last level-3 spawn on each side.
+   * The distances of the last level-3 spawns on each side.
    */
-  private static long lastSpawnTime = 0;
-  private static long lastSpawnTimeB = 0;
+  private static long lastLeftSpawnDistance = 0;
+  private static long lastRightSpawnDistance = 0;
 
   public static SoundPlayer music = new SoundPlayer("moto.mid");
 
@@ -101,7 +101,7 @@ public final class Game implements Constants {
   /**
    * Distance at which the last opponent was destroyed.
    */
-  private static long lastHitTime;
+  private static long lastKillDistance;
   private static short explosionFrame;
   private static int sparkX = 0;
   private static int sparkY = 0;
@@ -211,8 +211,8 @@ public final class Game implements Constants {
     this.backgroundOffset = 0;
     this.inCollision = false;
     this.hitCooldown = 0;
-    lastSpawnTimeB = 0L;
-    lastSpawnTime = 0L;
+    lastRightSpawnDistance = 0L;
+    lastLeftSpawnDistance = 0L;
     this.spawnDelay = 0;
     sparkX = 0;
     sparkY = 0;
@@ -256,7 +256,7 @@ public final class Game implements Constants {
     startTime = System.currentTimeMillis();
     pushDir = 0;
     pushTimer = 0;
-    lastHitTime = 0L;
+    lastKillDistance = 0L;
     opponent = null;
     explosionFrame = 0;
     explosionTimer = 0;
@@ -1394,8 +1394,8 @@ public final class Game implements Constants {
             else if ((!pairActive) && (speed > 0)) {
               // On level 3, spawns are spaced 10 distance units apart instead, and up to 20 nodes
               // are kept.
-              if (distance - lastSpawnTime >= 10L) {
-                lastSpawnTime = distance;
+              if (distance - lastLeftSpawnDistance >= 10L) {
+                lastLeftSpawnDistance = distance;
                 node.y = (horizonY + 1);
                 node.x = (leftRoadPos * 10 / ((node.y - horizonY) / 3 + 1) + roadScroll + 73 - ((node.y - horizonY + 5) / 3 + 1) * topLaneScale / 100 - 30);
 
@@ -1439,8 +1439,8 @@ public final class Game implements Constants {
               }
             }
             else if ((this.spawnDelay < 0) && (speed > 0) && 
-              (distance - lastSpawnTimeB >= 10L)) {
-              lastSpawnTimeB = distance;
+              (distance - lastRightSpawnDistance >= 10L)) {
+              lastRightSpawnDistance = distance;
               node.y = (horizonY + 1);
               node.x = (rightRoadPos * 10 / ((node.y - horizonY) / 3 + 1) + roadScroll + 103 + ((node.y - horizonY + 5) / 3 + 1) * bottomLaneScale / 100 + 30);
 
@@ -1871,9 +1871,9 @@ public final class Game implements Constants {
   private final void updateOpponentMotion()
   {
     // A new opponent spawns once none exists and 50 units have passed since the last kill. In the
-    // final stage distance stays 0, so lastHitTime is 0 too. There the gate is bonusDistance > 50,
-    // and after that each opponent appears right after the previous one explodes.
-    if ((((distance - lastHitTime >= 50L) || (this.bonusDistance - lastHitTime > 50L)) && (opponent == null))) {
+    // final stage distance stays 0, so lastKillDistance is 0 too. There the gate is bonusDistance >
+    // 50, and after that each opponent appears right after the previous one explodes.
+    if ((((distance - lastKillDistance >= 50L) || (this.bonusDistance - lastKillDistance > 50L)) && (opponent == null))) {
       if ((level == 3) && (stage == 3))
         spawnScriptedOpponent();
       else {
@@ -1956,8 +1956,8 @@ public final class Game implements Constants {
   private void playExplosion(Graphics graphics, Bounds bounds)
   {
     // The explosion runs 15 frames using sprite explosionFrame/5, so frames 0–2, and sinks 2 px
-    // per frame. Afterwards the opponent is cleared, the score gains 10, and lastHitTime starts
-    // the next spawn gap.
+    // per frame. Afterwards the opponent is cleared, the score gains 10, and lastKillDistance
+    // starts the next spawn gap.
     if (explosionFrame < 15) {
       opponent.frame = 0;
       opponent.x = ((rightRoadPos * 10 / ((opponent.y - horizonY) / 3 + 1) + roadScroll + 103 + ((opponent.y - horizonY + 5) / 3 + 1) * bottomLaneScale / 100 + (leftRoadPos * 10 / ((opponent.y - horizonY) / 3 + 1) + roadScroll + 73 - ((opponent.y - horizonY + 5) / 3 + 1) * topLaneScale / 100)) / 2 + opponent.offsetX);
@@ -1977,7 +1977,7 @@ public final class Game implements Constants {
       }
       opponent = null;
       explosionFrame = 0;
-      lastHitTime = distance;
+      lastKillDistance = distance;
       this.state.coins += 10;
     }
     this.inCollision = false;
