@@ -82,17 +82,17 @@ public final class Game implements Constants {
   private static int spawnAccum = 0;
   private static long lastSlideMark = 0;
   private static long groundOffset = 0;
-  private static boolean pairActive = false;
-  private static boolean coinActive = false;
-  private static final Node frontItem = new Node();
-  private static final Node backItem = new Node();
-  private static final Node coinItem = new Node();
-  private static int pairAnim = 0;
-  private static int coinAnim = 0;
-  private static boolean frontFastMove = false;
-  private static boolean coinFast = false;
-  private static long lastPairTime = 0L;
-  private static long lastCoinSpawn = 0L;
+  private static boolean stationActive = false;
+  private static boolean nurseActive = false;
+  private static final Node stationItem = new Node();
+  private static final Node signItem = new Node();
+  private static final Node nurseItem = new Node();
+  private static int stationAnim = 0;
+  private static int nurseAnim = 0;
+  private static boolean stationNear = false;
+  private static boolean nurseNear = false;
+  private static long lastStationDistance = 0L;
+  private static long lastNurseDistance = 0L;
   private static GameObject opponent = null;
   private static int opponentBump = 0;
   public static long startTime = System.currentTimeMillis();
@@ -242,15 +242,15 @@ public final class Game implements Constants {
     spawnAccum = 0;
     lastSlideMark = 0L;
     groundOffset = 0L;
-    pairActive = false;
-    coinActive = false;
-    pairAnim = 0;
-    coinAnim = 0;
-    frontFastMove = false;
-    coinFast = false;
-    lastPairTime = 0L;
-    lastCoinSpawn = 0L;
-    coinItem.y = 208;
+    stationActive = false;
+    nurseActive = false;
+    stationAnim = 0;
+    nurseAnim = 0;
+    stationNear = false;
+    nurseNear = false;
+    lastStationDistance = 0L;
+    lastNurseDistance = 0L;
+    nurseItem.y = 208;
     opponent = null;
     opponentBump = 0;
     startTime = System.currentTimeMillis();
@@ -588,15 +588,15 @@ public final class Game implements Constants {
           drawBackground(graphics, bounds);
 
           updateRoadObjects();
-          updatePedestrians();
-          updateCoin();
+          updateStation();
+          updateNurse();
 
           drawOpponent(graphics, bounds);
           drawPlayerCar(graphics, bounds);
           drawObjects(graphics, bounds, leftObjects);
           drawObjects(graphics, bounds, rightObjects);
-          drawPedestrians(graphics, bounds);
-          drawCoin(graphics, bounds);
+          drawStation(graphics, bounds);
+          drawNurse(graphics, bounds);
           drawHud(graphics, bounds);
 
           break;
@@ -615,15 +615,15 @@ public final class Game implements Constants {
           drawBackground(graphics, bounds);
 
           updateRoadObjects();
-          updatePedestrians();
-          updateCoin();
+          updateStation();
+          updateNurse();
 
           drawOpponent(graphics, bounds);
           drawPlayerCar(graphics, bounds);
           drawObjects(graphics, bounds, leftObjects);
           drawObjects(graphics, bounds, rightObjects);
-          drawPedestrians(graphics, bounds);
-          drawCoin(graphics, bounds);
+          drawStation(graphics, bounds);
+          drawNurse(graphics, bounds);
           drawHud(graphics, bounds);
 
           break;
@@ -1066,12 +1066,12 @@ public final class Game implements Constants {
     if (fuel <= 0) {
       accelInput = -1;
     }
-    // Stopping (speed under 5) while the front pedestrian is low on screen refuels 10 per frame.
-    // Stopping while the coin is low restores 1 health per frame.
-    if ((speed < 5) && (frontFastMove) && (fuel < 1500))
+    // Stopping (speed under 5) while the station is low on screen refuels 10 per frame.
+    // Stopping while the nurse is low restores 1 health per frame.
+    if ((speed < 5) && (stationNear) && (fuel < 1500))
       fuel = (short)(fuel + 10);
 
-    if ((speed < 5) && (coinFast) && (health < 100)) {
+    if ((speed < 5) && (nurseNear) && (health < 100)) {
       health += 1;
     }
     if (fuel <= 0) {
@@ -1377,7 +1377,7 @@ public final class Game implements Constants {
             if (level != 3) {
               // Outside level 3, a free slot spawns when random(200) returns 100. Each side keeps
               // at most 9 nodes, dropping the oldest.
-              if ((GameUtil.randomInt(200) == 100) && (!pairActive) && (speed > 0)) {
+              if ((GameUtil.randomInt(200) == 100) && (!stationActive) && (speed > 0)) {
                 node.y = (horizonY + 1);
                 // Left roadside nodes sit 30 px outside the left edge. Right ones sit 30 px
                 // outside the right edge.
@@ -1391,7 +1391,7 @@ public final class Game implements Constants {
                 }
               }
             }
-            else if ((!pairActive) && (speed > 0)) {
+            else if ((!stationActive) && (speed > 0)) {
               // On level 3, spawns are spaced 10 distance units apart instead, and up to 20 nodes
               // are kept.
               if (distance - lastLeftSpawnDistance >= 10L) {
@@ -1474,107 +1474,107 @@ public final class Game implements Constants {
     }
   }
 
-  private void drawCoin(Graphics graphics, Bounds bounds) {
+  private void drawNurse(Graphics graphics, Bounds bounds) {
     try {
-      if ((coinActive) && (coinItem.y > horizonY) && (coinItem.y < 208)) {
+      if ((nurseActive) && (nurseItem.y > horizonY) && (nurseItem.y < 208)) {
         Sprite sprite;
-        if (coinItem.y < 75) {
+        if (nurseItem.y < 75) {
           sprite = SpriteSheets.sister[0];
         }
         else
         {
           sprite = SpriteSheets.sister[1];
         }
-        int coinHeight = sprite.getHeight();
-        if ((coinItem.y < horizonY + 10) || (coinItem.y > 198)) {
+        int nurseHeight = sprite.getHeight();
+        if ((nurseItem.y < horizonY + 10) || (nurseItem.y > 198)) {
           return;
         }
-        sprite.draw(graphics, coinItem.x + 25, coinItem.y - coinHeight - 10, 2, 0, bounds);
+        sprite.draw(graphics, nurseItem.x + 25, nurseItem.y - nurseHeight - 10, 2, 0, bounds);
       }
     } catch (Exception ex) {
       System.out.println(ex.toString());
     }
   }
 
-  private void updateCoin() {
-    // A coin appears 300 distance units after the previous one left. y = 0 marks it as just
-    // activated until it is moved to the horizon.
-    if ((distance - lastCoinSpawn > 300L) && (!coinActive)) {
-      coinItem.y = 0;
-      coinActive = true;
+  private void updateNurse() {
+    // A nurse appears 300 distance units after the previous one left. y = 0 marks her as just
+    // activated until she is moved to the horizon.
+    if ((distance - lastNurseDistance > 300L) && (!nurseActive)) {
+      nurseItem.y = 0;
+      nurseActive = true;
     }
 
-    coinAnim += speed / 10 * 2;
+    nurseAnim += speed / 10 * 2;
     try {
-      if (coinActive) {
-        if (coinItem.y > 208) {
-          coinActive = false;
-          lastCoinSpawn = distance;
-          coinFast = false;
+      if (nurseActive) {
+        if (nurseItem.y > 208) {
+          nurseActive = false;
+          lastNurseDistance = distance;
+          nurseNear = false;
         }
-        if (coinItem.y == 0) {
-          coinItem.y = horizonY;
+        if (nurseItem.y == 0) {
+          nurseItem.y = horizonY;
         }
-        if (coinItem.y != 0) {
-          if (coinItem.y < 85) {
+        if (nurseItem.y != 0) {
+          if (nurseItem.y < 85) {
             if (speed > 0) {
-              coinItem.y += coinAnim / 15;
+              nurseItem.y += nurseAnim / 15;
             }
           }
           else {
             if (speed > 0) {
-              coinItem.y += coinAnim / 10;
+              nurseItem.y += nurseAnim / 10;
             }
-            // coinFast stays true from y 85 until the coin leaves the screen, and lets
+            // nurseNear stays true from y 85 until the nurse leaves the screen, and lets
             // updatePhysics heal while stopped.
-            if (coinItem.y < 208) {
-              coinFast = true;
+            if (nurseItem.y < 208) {
+              nurseNear = true;
             }
           }
-          coinItem.x = (rightRoadPos * 10 / ((coinItem.y - horizonY) / 3 + 1) + roadScroll + 103 + ((coinItem.y - horizonY + 5) / 3 + 1) * bottomLaneScale / 100 + 25);
+          nurseItem.x = (rightRoadPos * 10 / ((nurseItem.y - horizonY) / 3 + 1) + roadScroll + 103 + ((nurseItem.y - horizonY + 5) / 3 + 1) * bottomLaneScale / 100 + 25);
         }
       }
     }
     catch (Exception ex) {
       System.out.println(ex.toString());
     }
-    if (coinAnim > 20) { coinAnim = 0; }
+    if (nurseAnim > 20) { nurseAnim = 0; }
 
     // spawnDelay counts frames down to −1. Right-side spawns wait until it is negative.
     if (this.spawnDelay >= 0)
       this.spawnDelay -= 1;
   }
 
-  private void drawPedestrians(Graphics graphics, Bounds bounds)
+  private void drawStation(Graphics graphics, Bounds bounds)
   {
-    if (pairActive) {
+    if (stationActive) {
       try {
-        Sprite frontSprite;
-        if (frontItem.y < 75)
-          frontSprite = SpriteSheets.gas[0];
-        else if (frontItem.y < 100)
-          frontSprite = SpriteSheets.gas[1];
+        Sprite stationSprite;
+        if (stationItem.y < 75)
+          stationSprite = SpriteSheets.gas[0];
+        else if (stationItem.y < 100)
+          stationSprite = SpriteSheets.gas[1];
         else {
-          frontSprite = SpriteSheets.gas[2];
+          stationSprite = SpriteSheets.gas[2];
         }
 
-        Sprite backSprite;
-        if (backItem.y < 75)
-          backSprite = SpriteSheets.sign[0];
-        else if (backItem.y < 100)
-          backSprite = SpriteSheets.sign[1];
+        Sprite signSprite;
+        if (signItem.y < 75)
+          signSprite = SpriteSheets.sign[0];
+        else if (signItem.y < 100)
+          signSprite = SpriteSheets.sign[1];
         else {
-          backSprite = SpriteSheets.sign[2];
+          signSprite = SpriteSheets.sign[2];
         }
-        int frontHeight = frontSprite.getHeight();
-        int backHeight = backSprite.getHeight();
-        int backWidth = backSprite.getWidth() / 2;
-        if ((frontItem.y >= horizonY + 10) && (frontItem.y <= 198)) {
-          frontSprite.draw(graphics, frontItem.x - 20, frontItem.y - frontHeight - 10, 2, 0, bounds);
+        int stationHeight = stationSprite.getHeight();
+        int signHeight = signSprite.getHeight();
+        int signHalfWidth = signSprite.getWidth() / 2;
+        if ((stationItem.y >= horizonY + 10) && (stationItem.y <= 198)) {
+          stationSprite.draw(graphics, stationItem.x - 20, stationItem.y - stationHeight - 10, 2, 0, bounds);
         }
 
-        if ((backItem.y >= horizonY + 10) && (backItem.y <= 188)) {
-          backSprite.draw(graphics, backItem.x - backWidth - 20, backItem.y - backHeight - 10, 0, 0, bounds);
+        if ((signItem.y >= horizonY + 10) && (signItem.y <= 188)) {
+          signSprite.draw(graphics, signItem.x - signHalfWidth - 20, signItem.y - signHeight - 10, 0, 0, bounds);
         }
       }
       catch (Exception ex) {
@@ -1583,58 +1583,58 @@ public final class Game implements Constants {
     }
   }
 
-  private void updatePedestrians() {
-    // A pedestrian pair starts 250 distance units after the last one. The back figure enters
-    // first, and the front one is held at y 0 until the back one reaches y 120.
-    if ((distance - lastPairTime > 250L) && (!pairActive)) {
-      frontItem.y = 0;
-      pairActive = true;
-      backItem.y = (horizonY + 3);
+  private void updateStation() {
+    // A petrol station starts 250 distance units after the last one. Its sign enters first, and
+    // the station is held at y 0 until the sign reaches y 120.
+    if ((distance - lastStationDistance > 250L) && (!stationActive)) {
+      stationItem.y = 0;
+      stationActive = true;
+      signItem.y = (horizonY + 3);
     }
 
-    pairAnim += speed / 10 * 2;
+    stationAnim += speed / 10 * 2;
     try {
-      if (pairActive) {
-        if (frontItem.y > 208) {
-          pairActive = false;
-          lastPairTime = distance;
-          frontFastMove = false;
+      if (stationActive) {
+        if (stationItem.y > 208) {
+          stationActive = false;
+          lastStationDistance = distance;
+          stationNear = false;
         }
-        if ((backItem.y >= 120) && (frontItem.y == 0)) {
-          frontItem.y = (horizonY + 3);
+        if ((signItem.y >= 120) && (stationItem.y == 0)) {
+          stationItem.y = (horizonY + 3);
         }
-        if (frontItem.y != 0) {
-          if (frontItem.y < 85) {
+        if (stationItem.y != 0) {
+          if (stationItem.y < 85) {
             if (speed > 0) {
-              frontItem.y += pairAnim / 15;
+              stationItem.y += stationAnim / 15;
             }
           }
           else {
             if (speed > 0) {
-              frontItem.y += pairAnim / 10;
+              stationItem.y += stationAnim / 10;
             }
-            // frontFastMove stays true while the front figure is low on screen, which allows
+            // stationNear stays true while the station is low on screen, which allows
             // refuelling while stopped.
-            if (frontItem.y < 208) {
-              frontFastMove = true;
+            if (stationItem.y < 208) {
+              stationNear = true;
             }
           }
-          frontItem.x = (leftRoadPos * 10 / ((frontItem.y - horizonY) / 3 + 1) + roadScroll + 73 - ((frontItem.y - horizonY + 5) / 3 + 1) * topLaneScale / 100 - 5);
+          stationItem.x = (leftRoadPos * 10 / ((stationItem.y - horizonY) / 3 + 1) + roadScroll + 73 - ((stationItem.y - horizonY + 5) / 3 + 1) * topLaneScale / 100 - 5);
         }
 
-        if (backItem.y < 85)
-          backItem.y += pairAnim / 15;
+        if (signItem.y < 85)
+          signItem.y += stationAnim / 15;
         else {
-          backItem.y += pairAnim / 10;
+          signItem.y += stationAnim / 10;
         }
-        backItem.x = (leftRoadPos * 10 / ((backItem.y - horizonY) / 3 + 1) + roadScroll + 73 - ((backItem.y - horizonY + 5) / 3 + 1) * topLaneScale / 100 - 5);
+        signItem.x = (leftRoadPos * 10 / ((signItem.y - horizonY) / 3 + 1) + roadScroll + 73 - ((signItem.y - horizonY + 5) / 3 + 1) * topLaneScale / 100 - 5);
       }
     }
     catch (Exception ex)
     {
       System.out.println(ex.toString());
     }
-    if (pairAnim > 20) pairAnim = 0; 
+    if (stationAnim > 20) stationAnim = 0; 
   }
 
   // Tiles the ground strip below the horizon, scrolled by the current speed
@@ -2196,13 +2196,13 @@ public final class Game implements Constants {
   }
 
   /**
-   * At speed 5 or less the movement accumulators are cleared, so roadside objects, pedestrians and
-   * the coin stop creeping.
+   * At speed 5 or less the movement accumulators are cleared, so roadside objects, the station
+   * and the nurse stop creeping.
    */
   private void resetScrollCounters() {
     if (speed <= 5) {
-      pairAnim = 0;
-      coinAnim = 0;
+      stationAnim = 0;
+      nurseAnim = 0;
       spawnAccum = 0;
     }
   }

@@ -25,11 +25,11 @@ public class StationAndNurseTest {
     Phone.saveGame(0, 0, 50, 0);
     Race.resume();
     Race.set("distance", 251L); // the petrol station comes 250 units after the last one
-    assertTrue("driving used fuel", stopBeside("frontFastMove") < 1500);
+    assertTrue("driving used fuel", stopBeside("stationNear") < 1500);
     Phone.waitFor("refuelled", () -> (Short) Race.get("fuel") >= 1500, 2000);
 
     Race.set("distance", 301L); // the nurse comes 300 units after the last one
-    stopBeside("coinFast");
+    stopBeside("nurseNear");
     int health = Game.health;
     Phone.waitFor("healing", () -> Game.health >= health + 5, 2000);
   }
