@@ -144,7 +144,7 @@ public final class Game implements Constants {
 
   public final void continueGame() {
     GameUtil.log("continueGame()");
-    this.state.options = GameCanvas.getInstance().getDifficulty();
+    this.state.difficulty = GameCanvas.getInstance().getDifficulty();
 
     // distance is 0 only after resetState or a finished run (states 7, 11). A live run resumes
     // here; anything else reloads the save.
@@ -173,7 +173,7 @@ public final class Game implements Constants {
   public final void startNewGame() {
     GameUtil.log("startNewGame()");
     this.state.reset();
-    this.state.options = GameCanvas.getInstance().getDifficulty();
+    this.state.difficulty = GameCanvas.getInstance().getDifficulty();
     resetForNewGame();
     resetState();
     saveGame();
@@ -472,7 +472,7 @@ public final class Game implements Constants {
 
         // Adds the elapsed level time in hundredths of a second, so 42 000 ms adds 4200 to the
         // score.
-        this.state.coins += (int)((System.currentTimeMillis() - levelStartTime) / 10L);
+        this.state.score += (int)((System.currentTimeMillis() - levelStartTime) / 10L);
       }
 
       switch (this.state.stateId) {
@@ -508,7 +508,7 @@ public final class Game implements Constants {
 
           // From 2 s after entering, every frame passes the score to submitScore.
           if (System.currentTimeMillis() - this.stateStartTime > 2000L)
-            GameCanvas.getInstance().submitScore(this.state.coins);
+            GameCanvas.getInstance().submitScore(this.state.score);
           break;
         case 14:
           clearScreen(graphics, bounds);
@@ -517,7 +517,7 @@ public final class Game implements Constants {
         case 11:
           GameUtil.drawMessage(GameUtil.strings[1], graphics);
           if (System.currentTimeMillis() - this.stateStartTime > 2000L)
-            GameCanvas.getInstance().submitScore(this.state.coins);
+            GameCanvas.getInstance().submitScore(this.state.score);
           break;
         case 1:
           updateRoadPerspective();
@@ -1978,7 +1978,7 @@ public final class Game implements Constants {
       opponent = null;
       explosionFrame = 0;
       lastKillDistance = distance;
-      this.state.coins += 10;
+      this.state.score += 10;
     }
     this.inCollision = false;
     this.hitCooldown = 0;

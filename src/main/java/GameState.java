@@ -9,10 +9,10 @@ public final class GameState {
   public int speedLevel = 0;
   public long timer;
   public boolean paused;
-  public int coins;
+  public int score;
   public int distance = 0;
   public int stateId;
-  public int options;
+  public int difficulty;
 
   public final Node car = new Node();
   /**
@@ -29,7 +29,7 @@ public final class GameState {
 
 	  
 	  public final void reset() {
-		    // Only paused, car and nodes change here; speedLevel, timer, coins and distance keep
+		    // Only paused, car and nodes change here; speedLevel, timer, score and distance keep
 		    // their values.
 		    paused = false;
 		    car.y = 88;
@@ -44,7 +44,7 @@ public final class GameState {
     // Starts at 8, not the field default of 0.
     speedLevel = 8;
     timer = 0;
-    coins = 0;
+    score = 0;
     distance = 0;
     // Allocates fresh Node objects, discarding any earlier ones; reset reuses them instead.
     for (int i = 0; i < nodes.length; i++) {
@@ -66,7 +66,7 @@ public final class GameState {
       Game.level = in.readInt();    
       Game.stage = in.readInt();
       Game.health = in.readInt();
-      coins = in.readInt();
+      score = in.readInt();
       distance = in.readInt();
 
     } catch (IOException ex) {
@@ -84,7 +84,7 @@ public final class GameState {
       dOut.writeInt(Game.level);
       dOut.writeInt(Game.stage);
       dOut.writeInt(Game.health);
-      dOut.writeInt(coins);
+      dOut.writeInt(score);
       dOut.writeInt(distance);
       out = bOut.toByteArray();
     } catch (IOException ex) {

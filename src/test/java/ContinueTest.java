@@ -38,7 +38,7 @@ public class ContinueTest {
       assertEquals(2, Game.level);
       assertEquals(1, Game.stage);
       assertEquals(60, Game.health);
-      assertEquals(500, Race.state().coins);
+      assertEquals(500, Race.state().score);
       Phone.waitFor("the stage banner", () -> Phone.shows(0xb0b0ff, 40, 95, 96, 20), 1000);
     }
   }

@@ -37,6 +37,6 @@ public class FightTest {
       return opponent() == null;
     }, 20000);
     assertTrue(car.hp <= 0);
-    assertEquals("the score gains 10", 10, Race.state().coins);
+    assertEquals("the score gains 10", 10, Race.state().score);
   }
 }

@@ -28,7 +28,7 @@ public class StageEndTest {
     assertEquals(1000 + 150 * GameCanvas.difficulty, Race.getInt("distanceGoal"));
     reachGoal();
     Race.waitState(1, 1000);
-    assertTrue("the time bonus", Race.state().coins >= 100);
+    assertTrue("the time bonus", Race.state().score >= 100);
     assertEquals(3, Game.stage);
     assertEquals("the next stage is saved", 3, savedStage());
 
