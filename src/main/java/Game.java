@@ -373,7 +373,7 @@ public final class Game implements Constants {
     }
   }
 
-  public final void onPointerEvent(int x, int y) {
+  public final void onKeyPressed(int keyCode, int gameAction) {
   }
 
   public final void steerLeft() {

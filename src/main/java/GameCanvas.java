@@ -473,7 +473,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
 		    boolean handled = true;
 		    gameAction = toGameAction(keyCode);
 		    // Receives both the raw code and the mapped action, before the action switch.
-		    Game.getInstance().onPointerEvent(keyCode, gameAction);
+		    Game.getInstance().onKeyPressed(keyCode, gameAction);
 		    switch(gameAction)
 		{	 
 			case Canvas.FIRE:
