@@ -103,8 +103,8 @@ public final class Game implements Constants {
    */
   private static long lastKillDistance;
   private static short explosionFrame;
-  private static int sparkX = 0;
-  private static int sparkY = 0;
+  private static int needleX = 0;
+  private static int needleY = 0;
   private static int carPose = 0;
   private static int prevCarPose = 0;
   private static boolean actionPending = false;
@@ -214,8 +214,8 @@ public final class Game implements Constants {
     lastRightSpawnDistance = 0L;
     lastLeftSpawnDistance = 0L;
     this.spawnDelay = 0;
-    sparkX = 0;
-    sparkY = 0;
+    needleX = 0;
+    needleY = 0;
     topLaneScale = 300;
     bottomLaneScale = 300;
     centerOffset = 0;
@@ -580,7 +580,7 @@ public final class Game implements Constants {
           resetScrollCounters();
 
           updateOpponentMotion();
-          updateSparks();
+          updateNeedle();
           clampOpponent();
 
           drawGround(graphics, bounds);
@@ -607,7 +607,7 @@ public final class Game implements Constants {
           updatePhysics();
 
           updateOpponentMotion();
-          updateSparks();
+          updateNeedle();
           clampOpponent();
 
           drawGround(graphics, bounds);
@@ -1203,8 +1203,8 @@ public final class Game implements Constants {
 
     graphics.setClip(0, 148, 176, 60);
     graphics.setColor(-1);
-    // Speed gauge needle from (161, 180). computeSparks chooses its far end.
-    graphics.drawLine(161, 180, 145 + sparkX, 198 - sparkY);
+    // Speed gauge needle from (161, 180). computeNeedle chooses its far end.
+    graphics.drawLine(161, 180, 145 + needleX, 198 - needleY);
     graphics.setClip(0, 148, 176, 60);
     graphics.setColor(13750127);
     // The fuel bar is 90 px at the full 1500 (fuel·6/100), right-aligned to end at x 143. Fuel 750
@@ -1224,26 +1224,26 @@ public final class Game implements Constants {
     graphics.fillRect(58 + (int)(distance * 100L / distanceGoal), 4, 5, 4);
   }
 
-  private final void updateSparks()
+  private final void updateNeedle()
   {
-    computeSparks();
+    computeNeedle();
   }
 
   /**
-   * The needle end walks three sides with speed. 0–80 raises sparkY, 80–160 moves sparkX right,
-   * 160–240 lowers sparkY again. Speed 120 gives (40, 80) and 200 gives (160, 40).
+   * The needle end walks three sides with speed. 0–80 raises needleY, 80–160 moves needleX right,
+   * 160–240 lowers needleY again. Speed 120 gives (40, 80) and 200 gives (160, 40).
    */
-  private static final void computeSparks() {
+  private static final void computeNeedle() {
     if (speed <= 80) {
-      sparkY = speed;
-      sparkX = 0;
+      needleY = speed;
+      needleX = 0;
     } else if (speed <= 160) {
-      sparkX = speed - 80;
-      sparkY = 80;
+      needleX = speed - 80;
+      needleY = 80;
     }
     else {
-      sparkY = 240 - speed;
-      sparkX = 160;
+      needleY = 240 - speed;
+      needleX = 160;
     }
   }
 
