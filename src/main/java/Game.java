@@ -1210,7 +1210,7 @@ public final class Game implements Constants {
     // The fuel bar is 90 px at the full 1500 (fuel·6/100), right-aligned to end at x 143. Fuel 750
     // gives 45 px starting at x 98.
     graphics.fillRect(53 + (90 - fuel * 6 / 100), 158, 90 - (90 - fuel * 6 / 100), 10);
-    SpriteSheets.torpedo.draw(graphics, 0, 148, 0, 0, bounds);
+    SpriteSheets.dashboard.draw(graphics, 0, 148, 0, 0, bounds);
     SpriteSheets.energy.draw(graphics, 35, 174, 0, 0, bounds);
     graphics.setColor(0);
     // Covers the health gauge from the left: nothing at health 100, 20 px at 50, all 40 px at 0.

@@ -1526,7 +1526,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
 					g.setClip(0, 0, 176, 208);	
 					g.setColor(13750127);
                     g.fillRect(50, 109, 85, 10);
-					SpriteSheets.torpedoBar.draw(g, 30, 109, 0, 0, screenBounds);
+					SpriteSheets.fuelBar.draw(g, 30, 109, 0, 0, screenBounds);
 					GameUtil.drawText(GameUtil.strings[84], g, 88, 125, 1, -1);
 				break;	
                   

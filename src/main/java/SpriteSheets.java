@@ -20,9 +20,9 @@ public final  class SpriteSheets {
 	public static Sprite menuItem;
 	public static Sprite[] menuItems;
 	
-	public static Image  torpedoImage;
-	public static Sprite torpedo;
-	public static Sprite torpedoBar;
+	public static Image  dashboardImage;
+	public static Sprite dashboard;
+	public static Sprite fuelBar;
 
 	public static Sprite energy;
 	
@@ -87,10 +87,10 @@ public final  class SpriteSheets {
 			menuItems[0] = new Sprite(menuImage, 14, 0, 14, 19);
 			menuItems[1] = new Sprite(menuImage, 0, 0, 14, 19);
 			
-			torpedoImage = GameUtil.loadImage("/torpeda.png");
-			torpedo = new Sprite(torpedoImage,0,0,176,60);
-			// This lies inside the 176x60 torpedo frame of the same image.
-			torpedoBar = new Sprite(torpedoImage,40,12,105,10);
+			dashboardImage = GameUtil.loadImage("/torpeda.png");
+			dashboard = new Sprite(dashboardImage,0,0,176,60);
+			// This lies inside the 176x60 dashboard frame of the same image.
+			fuelBar = new Sprite(dashboardImage,40,12,105,10);
 			energy = new Sprite(GameUtil.loadImage("/energy.png"),0,0,40,20);
 			
 			lineHigh = new Sprite(GameUtil.loadImage("/line_high.png"),0,0,161,2);
