@@ -44,19 +44,10 @@ public final class Sprite implements Constants {
 	    // frame's part of the sheet shows.
 	    if (Bounds.intersect(screenArea, clip, screenArea)) {  
 	      g.setClip(screenArea.x, screenArea.y,screenArea.width(), screenArea.height());
-
-	      int fw = image.getWidth();
-	      int fh = image.getHeight();
-	      
-	      int dx;
-	      
-	      // shift the whole sheet so that the frame lands at the draw position
-	      dx = -frame.x;
-	      int dy=-frame.y;
 	      
 	      // The whole sheet is offset by the frame origin. With frame x 39 and xDraw 100, the
 	      // sheet goes at 61, so column 39 lands at 100.
-	      g.drawImage(image, xDraw+dx, yDraw+dy,0);
+	      g.drawImage(image, xDraw - frame.x, yDraw - frame.y, 0);
 	    } 
 	    
 	  } 
