@@ -1219,7 +1219,7 @@ public final class Game implements Constants {
     graphics.setClip(0, 0, 176, 50);
     graphics.setColor(14551379);
     graphics.setFont(fontLarge);
-    graphics.drawString(new StringBuffer().append("").append(this.timeLeft).toString(), 24, 0, 0);
+    graphics.drawString("" + this.timeLeft, 24, 0, 0);
     // The progress marker moves 100 px as distance goes from 0 to distanceGoal.
     graphics.fillRect(58 + (int)(distance * 100L / distanceGoal), 4, 5, 4);
   }
@@ -1470,7 +1470,7 @@ public final class Game implements Constants {
     catch (Exception ex) {
       ex.printStackTrace();
 
-      System.out.println(new StringBuffer().append("update_background_things() - ").append(ex.getMessage()).toString());
+      System.out.println("update_background_things() - " + ex.getMessage());
     }
   }
 
@@ -2026,17 +2026,17 @@ public final class Game implements Constants {
 
   private static void loadLevelAssets() {
     System.gc();
-    System.out.println(new StringBuffer().append(" image ").append(Midlet.imageCount).append("loaded)mem: ").append(" ").append(Runtime.getRuntime().freeMemory()).append("/").append(Runtime.getRuntime().totalMemory()).toString());
+    System.out.println(" image " + Midlet.imageCount + "loaded)mem: " + " " + Runtime.getRuntime().freeMemory() + "/" + Runtime.getRuntime().totalMemory());
 
     // Each reference is cleared and collected before its replacement loads, so old and new images
     // need not be held together.
     backgroundImage = null;
     System.gc();
-    backgroundImage = new Sprite(GameUtil.loadImage(new StringBuffer().append("/fon").append(level + 1).append(".png").toString()), 0, 0, 176, 37);
+    backgroundImage = new Sprite(GameUtil.loadImage("/fon" + (level + 1) + ".png"), 0, 0, 176, 37);
 
     groundImage = null;
     System.gc();
-    groundImage = new Sprite(GameUtil.loadImage(new StringBuffer().append("/GROUND").append(level + 1).append(".png").toString()), 0, 0, 176, 50);
+    groundImage = new Sprite(GameUtil.loadImage("/GROUND" + (level + 1) + ".png"), 0, 0, 176, 50);
 
     System.gc();
     switch (level)
@@ -2048,7 +2048,7 @@ public final class Game implements Constants {
         obstacleSprites = null;
         System.gc();
         obstacleSprites = loadSprites("Bush", FrameTable.frameSet16);
-        carSprites = (Sprite[][])null;
+        carSprites = null;
         System.gc();
         carSprites = new Sprite[][] { loadSprites("FBI", FrameTable.frameSet1), loadSprites("WomanaBita", FrameTable.frameSet2), loadSprites("BMW", FrameTable.frameSet3) };
 
@@ -2069,7 +2069,7 @@ public final class Game implements Constants {
         obstacleSprites = null;
         System.gc();
         obstacleSprites = loadSprites("cactus", FrameTable.frameSet17);
-        carSprites = (Sprite[][])null;
+        carSprites = null;
         System.gc();
         carSprites = new Sprite[][] { loadSprites("BMW", FrameTable.frameSet3), loadSprites("DoDo", FrameTable.frameSet5), loadSprites("Orange", FrameTable.frameSet6) };
 
@@ -2089,7 +2089,7 @@ public final class Game implements Constants {
         obstacleSprites = null;
         System.gc();
         obstacleSprites = loadSprites("Bush", FrameTable.frameSet16);
-        carSprites = (Sprite[][])null;
+        carSprites = null;
         System.gc();
         carSprites = new Sprite[][] { loadSprites("Orange", FrameTable.frameSet6), loadSprites("DoDo", FrameTable.frameSet5), loadSprites("Trike", FrameTable.frameSet8) };
 
@@ -2112,7 +2112,7 @@ public final class Game implements Constants {
         System.gc();
         obstacleSprites = loadSprites("Stolb", FrameTable.frameSet18);
         System.gc();
-        carSprites = (Sprite[][])null;
+        carSprites = null;
         System.gc();
         carSprites = new Sprite[][] { loadSprites("Trike", FrameTable.frameSet8), loadSprites("Escort", FrameTable.frameSet7), loadSprites("Limuzin", FrameTable.frameSet4) };
 
@@ -2133,7 +2133,7 @@ public final class Game implements Constants {
 
     System.gc();
     System.gc();
-    System.out.println(new StringBuffer().append(" image ").append(Midlet.imageCount).append("loaded)mem: ").append(" ").append(Runtime.getRuntime().freeMemory()).append("/").append(Runtime.getRuntime().totalMemory()).toString());
+    System.out.println(" image " + Midlet.imageCount + "loaded)mem: " + " " + Runtime.getRuntime().freeMemory() + "/" + Runtime.getRuntime().totalMemory());
 
     started = true;
   }
@@ -2148,7 +2148,7 @@ public final class Game implements Constants {
     if (info.length % 4 != 0) {
       System.exit(0);
     }
-    image = GameUtil.loadImage(new StringBuffer().append("/").append(name).append(".png").toString());
+    image = GameUtil.loadImage("/" + name + ".png");
     sprites = new Sprite[info.length / 4];
     for (int index = 0; index < info.length / 4; index++) {
       sprites[index] = new Sprite(image, info[(4 * index)], info[(4 * index + 1)], info[(4 * index + 2)], info[(4 * index + 3)]);

@@ -1627,7 +1627,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
         // is displayed but is not yet part of the name.
         displayText.setLength(0);
         // Append entered characters
-        displayText.append((Object) enteredText);
+        displayText.append(enteredText);
 		
 		try
 		{
