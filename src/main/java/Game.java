@@ -2044,13 +2044,13 @@ public final class Game implements Constants {
       case 0:
         plantSprites = null;
         System.gc();
-        plantSprites = loadSprites("kust", FrameTable.frameSet13);
+        plantSprites = loadSprites("kust", FrameTable.kustFrames);
         obstacleSprites = null;
         System.gc();
-        obstacleSprites = loadSprites("Bush", FrameTable.frameSet16);
+        obstacleSprites = loadSprites("Bush", FrameTable.bushFrames);
         carSprites = null;
         System.gc();
-        carSprites = new Sprite[][] { loadSprites("FBI", FrameTable.frameSet1), loadSprites("WomanaBita", FrameTable.frameSet2), loadSprites("BMW", FrameTable.frameSet3) };
+        carSprites = new Sprite[][] { loadSprites("FBI", FrameTable.fbiFrames), loadSprites("WomanaBita", FrameTable.womanaBitaFrames), loadSprites("BMW", FrameTable.bmwFrames) };
 
         carTypes = null;
         System.gc();
@@ -2058,47 +2058,47 @@ public final class Game implements Constants {
         carTypes = new byte[] { 0, 0, 0 };
         flashSprites = null;
         System.gc();
-        flashSprites = loadSprites("flash1", FrameTable.frameSet9);
+        flashSprites = loadSprites("flash1", FrameTable.flash1Frames);
         music = null;
         music = new SoundPlayer("hit.mid");
         break;
       case 1:
         plantSprites = null;
         System.gc();
-        plantSprites = loadSprites("stone", FrameTable.frameSet14);
+        plantSprites = loadSprites("stone", FrameTable.stoneFrames);
         obstacleSprites = null;
         System.gc();
-        obstacleSprites = loadSprites("cactus", FrameTable.frameSet17);
+        obstacleSprites = loadSprites("cactus", FrameTable.cactusFrames);
         carSprites = null;
         System.gc();
-        carSprites = new Sprite[][] { loadSprites("BMW", FrameTable.frameSet3), loadSprites("DoDo", FrameTable.frameSet5), loadSprites("Orange", FrameTable.frameSet6) };
+        carSprites = new Sprite[][] { loadSprites("BMW", FrameTable.bmwFrames), loadSprites("DoDo", FrameTable.dodoFrames), loadSprites("Orange", FrameTable.orangeFrames) };
 
         carTypes = null;
         System.gc();
         carTypes = new byte[] { 0, 0, 0 };
         flashSprites = null;
         System.gc();
-        flashSprites = loadSprites("flash2", FrameTable.frameSet10);
+        flashSprites = loadSprites("flash2", FrameTable.flash2Frames);
         music = null;
         music = new SoundPlayer("hit.mid");
         break;
       case 2:
         plantSprites = null;
         System.gc();
-        plantSprites = loadSprites("stone", FrameTable.frameSet14);
+        plantSprites = loadSprites("stone", FrameTable.stoneFrames);
         obstacleSprites = null;
         System.gc();
-        obstacleSprites = loadSprites("Bush", FrameTable.frameSet16);
+        obstacleSprites = loadSprites("Bush", FrameTable.bushFrames);
         carSprites = null;
         System.gc();
-        carSprites = new Sprite[][] { loadSprites("Orange", FrameTable.frameSet6), loadSprites("DoDo", FrameTable.frameSet5), loadSprites("Trike", FrameTable.frameSet8) };
+        carSprites = new Sprite[][] { loadSprites("Orange", FrameTable.orangeFrames), loadSprites("DoDo", FrameTable.dodoFrames), loadSprites("Trike", FrameTable.trikeFrames) };
 
         carTypes = null;
         System.gc();
         carTypes = new byte[] { 0, 0, 1 };
         flashSprites = null;
         System.gc();
-        flashSprites = loadSprites("flash3", FrameTable.frameSet11);
+        flashSprites = loadSprites("flash3", FrameTable.flash3Frames);
         music = null;
         music = new SoundPlayer("hit.mid");
         break;
@@ -2106,15 +2106,15 @@ public final class Game implements Constants {
         System.gc();
         plantSprites = null;
         System.gc();
-        plantSprites = loadSprites("bak", FrameTable.frameSet15);
+        plantSprites = loadSprites("bak", FrameTable.bakFrames);
         System.gc();
         obstacleSprites = null;
         System.gc();
-        obstacleSprites = loadSprites("Stolb", FrameTable.frameSet18);
+        obstacleSprites = loadSprites("Stolb", FrameTable.stolbFrames);
         System.gc();
         carSprites = null;
         System.gc();
-        carSprites = new Sprite[][] { loadSprites("Trike", FrameTable.frameSet8), loadSprites("Escort", FrameTable.frameSet7), loadSprites("Limuzin", FrameTable.frameSet4) };
+        carSprites = new Sprite[][] { loadSprites("Trike", FrameTable.trikeFrames), loadSprites("Escort", FrameTable.escortFrames), loadSprites("Limuzin", FrameTable.limuzinFrames) };
 
         System.gc();
         carTypes = null;
@@ -2123,7 +2123,7 @@ public final class Game implements Constants {
         System.gc();
         flashSprites = null;
         System.gc();
-        flashSprites = loadSprites("flash4", FrameTable.frameSet12);
+        flashSprites = loadSprites("flash4", FrameTable.flash4Frames);
         System.gc();
         music = null;
         System.gc();
