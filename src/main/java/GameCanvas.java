@@ -468,9 +468,6 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
 		else 
 		if(scene == SCENE_GAME)
 		{
-		    // handled is never cleared in this branch, so the key-code switch below runs for every
-		    // key.
-		    boolean handled = true;
 		    gameAction = toGameAction(keyCode);
 		    // Receives both the raw code and the mapped action, before the action switch.
 		    Game.getInstance().onKeyPressed(keyCode, gameAction);
@@ -501,8 +498,6 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
 				default:
 				break;
 		}
-		if (handled) 
-		{
             switch (keyCode) 
 		{
 			case 21:
@@ -520,7 +515,6 @@ public final class GameCanvas extends Canvas implements Constants, Runnable
 			default:
 			    break;
 		}
-	    }
 		}
 		else
         {
