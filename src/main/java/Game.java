@@ -79,7 +79,7 @@ public final class Game implements Constants {
   private static int bumpCounter = 0;
   private static int skidAmount = 0;
   private static int slideAccum = 0;
-  private static int spawnAccum = 0;
+  private static int objectAnim = 0;
   private static long lastSlideMark = 0;
   private static long groundOffset = 0;
   private static boolean stationActive = false;
@@ -239,7 +239,7 @@ public final class Game implements Constants {
     bumpCounter = 0;
     skidAmount = 0;
     slideAccum = 0;
-    spawnAccum = 0;
+    objectAnim = 0;
     lastSlideMark = 0L;
     groundOffset = 0L;
     stationActive = false;
@@ -1364,8 +1364,8 @@ public final class Game implements Constants {
   private void updateRoadObjects()
   {
     try {
-      spawnAccum += speed / 10 * 2;
-      if (speed == 0) { spawnAccum = 0; }
+      objectAnim += speed / 10 * 2;
+      if (speed == 0) { objectAnim = 0; }
       // The first half of state.nodes feeds the left roadside, the second half the right.
       // Each Node is reused and respawns at the horizon once it passes y 208.
       for (int index = 0; index < this.state.nodes.length; index++) {
@@ -1409,12 +1409,12 @@ public final class Game implements Constants {
             }
           }
           else {
-            // At speed 100, spawnAccum alternates 20 and 40 between resets. That moves a node
+            // At speed 100, objectAnim alternates 20 and 40 between resets. That moves a node
             // above y 85 by 1 then 2 px, and a node past it by 2 then 4 px.
             if (node.y < 85)
-              node.y += spawnAccum / 15;
+              node.y += objectAnim / 15;
             else {
-              node.y += spawnAccum / 10;
+              node.y += objectAnim / 10;
             }
             node.x = (leftRoadPos * 10 / ((node.y - horizonY) / 3 + 1) + roadScroll + 73 - ((node.y - horizonY + 5) / 3 + 1) * topLaneScale / 100 - 30);
           }
@@ -1455,9 +1455,9 @@ public final class Game implements Constants {
           }
           else {
             if (node.y < 85)
-              node.y += spawnAccum / 15;
+              node.y += objectAnim / 15;
             else {
-              node.y += spawnAccum / 10;
+              node.y += objectAnim / 10;
             }
             node.x = (rightRoadPos * 10 / ((node.y - horizonY) / 3 + 1) + roadScroll + 103 + ((node.y - horizonY + 5) / 3 + 1) * bottomLaneScale / 100 + 30);
           }
@@ -1465,7 +1465,7 @@ public final class Game implements Constants {
 
       }
 
-      if (spawnAccum > 20) spawnAccum = 0; 
+      if (objectAnim > 20) objectAnim = 0; 
     }
     catch (Exception ex) {
       ex.printStackTrace();
@@ -2203,7 +2203,7 @@ public final class Game implements Constants {
     if (speed <= 5) {
       stationAnim = 0;
       nurseAnim = 0;
-      spawnAccum = 0;
+      objectAnim = 0;
     }
   }
 }
